@@ -1,0 +1,158 @@
+package com.talmetia.vachnamrut;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.talmetia.vachnamrut.adapter.AllWebServiceReader;
+import com.talmetia.vachnamrut.adapter.DBHandler;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import webservice.WebServiceStandIn;
+
+/** Starts the stand-in web service and the app from LauncherActivity, as the host does; shared by all tests. */
+public final class App {
+	public static final WebServiceStandIn SERVER;
+
+	static {
+		try {
+			SERVER = new WebServiceStandIn(0);
+			SERVER.start();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		System.setProperty("vachnamrut.server", "http://127.0.0.1:" + SERVER.port());
+	}
+
+	private App() {
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static SharedPreferences prefs(String name) {
+		return context().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets background work (AsyncTask, the stand-in's answers) finish and the main looper run what it posts. */
+	public static void settle() {
+		for (int i = 0; i < 40; i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+			idle();
+		}
+	}
+
+	/** LauncherActivity runs its splash; returns the intent of the screen it opens. */
+	public static Intent launch() {
+		ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+		settle();
+		for (int i = 0; i < 4; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		settle();
+		return shadowOf(launcher.get()).getNextStartedActivity();
+	}
+
+	/** First run (its Login screen shown), then a later launch: the screen the app opens on its second start. */
+	public static <T extends Activity> T start(Class<T> type) {
+		open(LoginActivity.class, launch());
+		return open(type, launch());
+	}
+
+	public static <T extends Activity> T open(Class<T> type, Intent intent) {
+		if (!type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("opened " + intent.getComponent().getClassName() + ", not " + type.getName());
+		}
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	public static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		return open(type, next(from));
+	}
+
+	/** Registers and activates an account on the stand-in, as RegisterActivity and the mailed link do. */
+	public static void account(String user, String password) throws Exception {
+		JSONObject register = new JSONObject();
+		register.put("msg", "register").put("username", user).put("password", password)
+				.put("email", user + "@mail.example").put("firstname", "First").put("lastname", "Last");
+		Common.excutePost(register.toString());
+		List<String> mails = SERVER.mails();
+		String mail = mails.get(mails.size() - 1);
+		new AllWebServiceReader().ReadService(mail.substring(mail.indexOf("http")).trim());
+	}
+
+	/** Logs in through LoginActivity's own form, as a user does. */
+	public static LoginActivity logIn(String user, String password) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edtloginusername)).setText(user);
+		((EditText) login.findViewById(R.id.edtloginpassword)).setText(password);
+		login.findViewById(R.id.btnlogin).performClick();
+		settle();
+		return login;
+	}
+
+	public static int count(String sql, String... args) {
+		Cursor c = new DBHandler(context()).getReadableDatabase().rawQuery(sql, args);
+		try {
+			return c.moveToFirst() ? c.getInt(0) : 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	/** The text of every visible TextView under the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
