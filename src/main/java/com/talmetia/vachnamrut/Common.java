@@ -282,7 +282,8 @@ public class Common {
 
 	/**
 	 * Collects the six change lists in the background and sends them in one request. A sync
-	 * started with progressdialogflag set shows a toast before and after, and clears the flag.
+	 * started with progressdialogflag set shows a toast before and after, clears the flag and
+	 * starts the screen again.
 	 */
 	public static void SyncData(final Activity activity,
 			final SharedPreferences seekpref,
@@ -332,6 +333,8 @@ public class Common {
 					editor.commit();
 					Toast.makeText(activity, "Sync Successfull..!!",
 							Toast.LENGTH_LONG).show();
+					// As the rich reader's SyncData1: the screen is started again with its intent.
+					activity.startActivity(activity.getIntent());
 				}
 			}
 		}.execute();

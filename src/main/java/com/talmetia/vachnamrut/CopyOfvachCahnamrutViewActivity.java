@@ -1345,6 +1345,7 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 							getBookmarkData();
 
 							float sy = sv.getScrollY();
+							positionY = (int) sy;
 							SharedPreferences.Editor scrollposition = scrollpef
 									.edit();
 							scrollposition.putInt("bhagonescroll", positionY);
@@ -1565,7 +1566,7 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 	}
 
 	/*
-	 * Returns the path of the given folder, creating the folder if it does not exist yet.
+	 * Returns the path of the given folder under Download, creating the folder if it does not exist yet.
 	 */
 	protected String takeStorageLocation(String folder_name) {
 		File SDCardRoot;
@@ -1579,7 +1580,7 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 			return file.toString();
 		} else {
 			SDCardRoot = Environment.getExternalStorageDirectory();
-			File file = new File(SDCardRoot.getAbsolutePath() + "/"
+			File file = new File(SDCardRoot.getAbsolutePath() + "/Download/"
 					+ folder_name);
 			if (file.exists()) {
 			} else {
@@ -1592,7 +1593,7 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 
 	/**
 	 * Makes sure the folder exists, then queues the download. DownloadManager receives the
-	 * destination relative to the public external storage root.
+	 * destination relative to the public Download folder.
 	 */
 	protected void download_varta(String fullPath_new, String varta_name,
 			String nameofFile) {
@@ -1635,7 +1636,7 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 		request.setAllowedOverRoaming(false);
 		request.setTitle(varta_name);
 		request.setDescription(varta_name + " Audio Varta Downloading...");
-		request.setDestinationInExternalPublicDir("/" + FOLDER_NAME, nameofFile);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/" + FOLDER_NAME + "/" + nameofFile);
 		downloadReference = dm.enqueue(request);
 	}
 
@@ -2701,8 +2702,9 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 
 			File f = new File(mainPicDir, fullname);
 
+			int copy = 0;
 			while (f.exists()) {
-				fullname = fname + ".jpg";
+				fullname = fname + "_" + (++copy) + ".jpg";
 				f = new File(mainPicDir, fullname);
 			}
 
@@ -2717,7 +2719,7 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 						Toast.makeText(
 								this,
 								"File exported to /sdcard/ScreenShots/"
-										+ fullname + ".jpg", Toast.LENGTH_SHORT)
+										+ fullname, Toast.LENGTH_SHORT)
 								.show();
 						btnnext.setVisibility(View.VISIBLE);
 						btnpre.setVisibility(View.VISIBLE);
@@ -2736,11 +2738,11 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 								.getTime());
 				String fullname = fname + ".jpg";
 				FileOutputStream out = getApplicationContext().openFileOutput(
-						fullname, Context.MODE_WORLD_READABLE);
+						fullname, Context.MODE_PRIVATE);
 				b.compress(Bitmap.CompressFormat.PNG, 90, out);
 				out.flush();
 				out.close();
-				Toast.makeText(this, "File exported to " + fullname + ".jpg",
+				Toast.makeText(this, "File exported to " + fullname,
 						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 			}
@@ -2791,7 +2793,7 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 		try {
 			String fullPathFileName = Environment
 					.getExternalStorageDirectory().getAbsolutePath()
-					+ "/"
+					+ "/Download/"
 					+ FOLDER_NAME
 					+ "/"
 					+ ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getFileHtml().replace(".html", ".mp3");

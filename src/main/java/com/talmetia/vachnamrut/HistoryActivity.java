@@ -296,12 +296,12 @@ public class HistoryActivity extends Activity {
                 case R.id.action_all:
 
                     // Select-all acts only once at least one row is selected, which a long press
-                    // always ensures. It appends every row of the list.
+                    // always ensures. It adds every row not yet selected.
                     if(multiselect_list1.size()>0)
                     {
                         for(int i=0;i<wordHistoryArrayList.size();i++)
                         {
-                            multiselect_list1.add(wordHistoryArrayList.get(i));
+                            if (!multiselect_list1.contains(wordHistoryArrayList.get(i))) multiselect_list1.add(wordHistoryArrayList.get(i));
                         }
                         searchAdapter.notifyDataSetChanged();
                         if (multiselect_list1.size() > 0) {
@@ -407,7 +407,7 @@ public class HistoryActivity extends Activity {
                     {
                         for(int i=0;i<chapterHistoryArrayList.size();i++)
                         {
-                            multiselect_list.add(chapterHistoryArrayList.get(i));
+                            if (!multiselect_list.contains(chapterHistoryArrayList.get(i))) multiselect_list.add(chapterHistoryArrayList.get(i));
                         }
                         adapter.notifyDataSetChanged();
                         if (multiselect_list.size() > 0) {

@@ -85,10 +85,10 @@ public class LoginActivity extends Activity {
 		imagbtnhome=(ImageButton)findViewById(R.id.imagbtnhome);
 		btnlogin=(Button)findViewById(R.id.btnlogin);
 
-		// Opening this screen always resets user_id to "0", the id that rows saved without login
-		// carry until sendregisterdata reassigns them.
+		// Opening this screen resets user_id to "0", the id that rows saved without login carry
+		// until sendregisterdata reassigns them; after a successful login the user's id is kept.
 		SharedPreferences.Editor edit=apploginpref.edit();
-		edit.putString("user_id", "0");
+		edit.putString("user_id", apploginpref.getBoolean("loginsuccess", false) ? apploginpref.getString("user_id", "0") : "0");
 		edit.commit();
 
 		edtloginusername.setText(apploginpref.getString("username",""));

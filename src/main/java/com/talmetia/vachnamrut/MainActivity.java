@@ -218,8 +218,8 @@ public class MainActivity extends Activity implements OnClickListener {
 						edt4.putInt("historyinsidevarta_pos", 0);
 
 						edt4.putInt("main_list_pos", 10);
-						// In rich mode, position 10 takes its title from ashArray[0]. The non-rich
-						// branch below uses titleArray[10].
+						// Position 10 takes its title from ashArray[0] (the section's first chapter), in
+						// both modes.
 						edt4.putString("title", ashArray[0]);
 
 						edt4.putBoolean("firsttimepref", false);
@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements OnClickListener {
 						edt4.putInt("insidevarta_pos", 0);
 						edt4.putInt("historyinsidevarta_pos", 0);
 						edt4.putInt("main_list_pos", 10);
-						edt4.putString("title", titleArray[i]);
+						edt4.putString("title", ashArray[0]);
 
 						edt4.putBoolean("firsttimepref", false);
 						
@@ -999,6 +999,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				comment.setComment_date(test1.getString("comment_date"));
 				comment.setComment_content(test1.getString("comment_content"));
 				comment.setComment_parent(test1.getString("comment_parent"));
+				comment.setPost_page(test1.getString("post_name"));
 
 				noteText = new ArrayList<>();
 

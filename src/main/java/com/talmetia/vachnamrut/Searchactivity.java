@@ -132,6 +132,9 @@ public class Searchactivity extends Activity {
             txtHistory.setVisibility(View.INVISIBLE);
             toggleHistory.setVisibility(View.INVISIBLE);
         }
+        // The toggle starts from the stored "historypref", so leaving the screen keeps it unless
+        // the user switches it.
+        toggleHistory.setChecked(seekpref.getBoolean("historypref", false));
         toggleHistory
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView,
@@ -171,6 +174,8 @@ public class Searchactivity extends Activity {
                     searchedvartalist = new ArrayList<String>();
 
                     totalSearchCount=0;
+                    // A result tapped later highlights the word of this search.
+                    searchtext = editSearch.getText().toString();
                     // Seconds since the epoch, stored as a string.
                     String searchtimestamp = Long.toString(System.currentTimeMillis() / 1000L);
                     // the search word is bound as an argument so quotes in it cannot break the statement
@@ -281,8 +286,8 @@ public class Searchactivity extends Activity {
                         SharedPreferences.Editor edit = seekpref.edit();
                         edit.putBoolean("searchtexthighlightflag", true);
                         edit.putInt("insidevarta_pos", identity - 1);
-                        // The highlight uses the text from the launching intent, not text typed
-                        // later in the search box.
+                        // The highlight uses the text of the latest search: the launching intent's
+                        // text, or the text searched again from the box.
                         edit.putString("searchtexthighlight", searchtext);
                         edit.putBoolean("firsttimepref", true);
                         edit.putBoolean("onstoppref", false);
@@ -435,7 +440,7 @@ public class Searchactivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        // A hidden or unchecked toggle always leaves "historypref" false after the screen stops.
+        // An unchecked toggle leaves "historypref" false after the screen stops.
         if (!toggleHistory.isChecked()) {
             SharedPreferences.Editor edit = seekpref.edit();
             edit.putBoolean("historypref", false);

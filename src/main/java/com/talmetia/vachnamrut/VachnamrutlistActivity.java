@@ -215,10 +215,11 @@ public class VachnamrutlistActivity extends Activity {
 									Intent master_list_intent = new Intent(activity,
 											CopyOfvachCahnamrutViewActivity.class);
 
-									// This branch leaves "title" and "historyinsidevarta_pos"
-									// holding whatever was stored before.
+									// This branch leaves "historyinsidevarta_pos" holding whatever
+									// was stored before.
 									SharedPreferences.Editor edt = seekpref.edit();
 									edt.putInt("insidevarta_pos", position);
+									edt.putString("title", listarray[position]);
 									edt.putBoolean("firsttimepref", false);
 									edt.putBoolean("onstoppref", false);
 									edt.commit();
@@ -252,6 +253,7 @@ public class VachnamrutlistActivity extends Activity {
 
 								SharedPreferences.Editor edt = seekpref.edit();
 								edt.putInt("insidevarta_pos", position);
+								edt.putString("title", listarray[position]);
 								edt.putBoolean("firsttimepref", false);
 								edt.putBoolean("onstoppref", false);
 								edt.commit();

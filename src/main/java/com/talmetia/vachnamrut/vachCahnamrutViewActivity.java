@@ -480,9 +480,9 @@ public class vachCahnamrutViewActivity extends Activity {
 		}
 
 		// The speed listener is attached further down, so these two calls do not write back to
-		// "pref_speed".
+		// "pref_speed". The bar sits one step below the stored speed (see onProgressChanged).
 		seekSpeed.setProgress(1);
-		seekSpeed.setProgress(seekpref.getInt("pref_speed", 5));
+		seekSpeed.setProgress(seekpref.getInt("pref_speed", 5) - 1);
 
 		int seekbarint = seekpref.getInt("pref_speed", 5);
 
@@ -940,9 +940,9 @@ public class vachCahnamrutViewActivity extends Activity {
 	}
 
 	protected void listen_downloadedAudioFile() {
-		// The path is the external storage root, then FOLDER_NAME, then the ".mp3" name. If
-		// FOLDER_NAME is null, the path contains the literal segment "null".
-		String FilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + FOLDER_NAME + "/" + ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getFileHtml().replace(".html", ".mp3");
+		// The path is the external storage root, then Download/FOLDER_NAME (where download_process
+		// saves), then the ".mp3" name. If FOLDER_NAME is null, the path contains "null".
+		String FilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/" + FOLDER_NAME + "/" + ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getFileHtml().replace(".html", ".mp3");
 		System.out.println("FilePath: " + FilePath);
 		start_MediaPlayerServices(FilePath, "notLive");
 	}
@@ -1362,7 +1362,7 @@ public class vachCahnamrutViewActivity extends Activity {
 							// Unsynced records are removed; synced ones are flagged as deleted for the next sync
 							if(hasnote.equals("0")){
 								try {
-									String query = "DELETE FROM  Annotationmaster where  FilePath=? and UseridAnnotationmaster="+apploginpref.getString("user_id","");
+									String query = "DELETE FROM  Annotationmaster where Hasnote='1' and FilePath=? and UseridAnnotationmaster="+apploginpref.getString("user_id","");
 									db.execSQL(query, new Object[]{String.valueOf(noteDetail.get(position).getFilePath())});
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -1980,6 +1980,11 @@ public class vachCahnamrutViewActivity extends Activity {
                     }
                 });
                 getLen();
+                // The first time this reader opens (myprefmylen still 0) it asks for the reading mode.
+                if (mylen == 0) {
+                    setpreference();
+                    new AppModePrompt(vachCahnamrutViewActivity.this).show();
+                }
                 popmenuadd();
                 popmenuadd_font();
             }
@@ -2717,7 +2722,7 @@ public class vachCahnamrutViewActivity extends Activity {
 
 
 	/**
-	 * Returns the path of the named folder, creating it first if it is missing.
+	 * Returns the path of the named folder under Download, creating it first if it is missing.
 	 */
 	protected String takeStorageLocation(String filename) {
 
@@ -2735,7 +2740,7 @@ public class vachCahnamrutViewActivity extends Activity {
 		} else {
 			File sdCard = Environment.getExternalStorageDirectory(); // Sdcard
 			// Path
-			File directory = new File(sdCard.getAbsolutePath() + "/" + filename);
+			File directory = new File(sdCard.getAbsolutePath() + "/Download/" + filename);
 
 			if (!directory.exists())
 				directory.mkdirs();
@@ -4943,7 +4948,7 @@ public class vachCahnamrutViewActivity extends Activity {
     {
         //Read
         SharedPreferences.Editor prefseditors = activity.getSharedPreferences("myprefforloginsync", 0).edit();
-        getLen();
+        getLenforloginsyncpref();
         lengthforloginsyncpref++;
         prefseditors.putInt("length", lengthforloginsyncpref);
         prefseditors.commit();
@@ -6024,14 +6029,14 @@ public class vachCahnamrutViewActivity extends Activity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							// A row the server has never seen is removed outright. Otherwise it is
-							// flagged deleted with its sync flag reset to 0, so the next sync
-							// sends the deletion.
+							// The edited text is saved in both cases: a row the server has never
+							// seen keeps its sync flag 0, a synced one has it reset to 0, so the
+							// next sync sends the change.
 							if (strgetnoteissync.equals("0")) {
 								try {
-									db1.execSQL("DELETE FROM  Annotationmaster where FilePath=?"
+									db1.execSQL("UPDATE Annotationmaster set Notedesc=? where FilePath=?"
 											+ " and Startpos=? and Endpos=? and UseridAnnotationmaster=?",
-											new Object[] {
+											new Object[] { editTextEdit.getText().toString(),
 													notelistfromtable.get(i).getFilePath(),
 													notelistfromtable.get(i).getStartpos(),
 													notelistfromtable.get(i).getEndpos(),
@@ -6041,9 +6046,9 @@ public class vachCahnamrutViewActivity extends Activity {
 								}
 							} else {
 								try {
-									db1.execSQL("UPDATE  Annotationmaster set annotationisdeleted='1',annotationissync='0' where FilePath=?"
+									db1.execSQL("UPDATE  Annotationmaster set Notedesc=?,annotationissync='0' where FilePath=?"
 											+ " and Startpos=? and Endpos=? and UseridAnnotationmaster=?",
-											new Object[] {
+											new Object[] { editTextEdit.getText().toString(),
 													notelistfromtable.get(i).getFilePath(),
 													notelistfromtable.get(i).getStartpos(),
 													notelistfromtable.get(i).getEndpos(),
@@ -6430,8 +6435,9 @@ public class vachCahnamrutViewActivity extends Activity {
             String fileName = type + new SimpleDateFormat("yyyyMMdd_HHmmss").format(now.getTime());
             String Photoname = fileName + ".jpg";
             File file = new File(dir, Photoname);
+            int copy = 0;
             while (file.exists()) {
-                Photoname = fileName + ".jpg";
+                Photoname = fileName + "_" + (++copy) + ".jpg";
                 file = new File(dir, Photoname);
             }
             if (!file.exists() && dir.canWrite()) {
@@ -6444,7 +6450,7 @@ public class vachCahnamrutViewActivity extends Activity {
                     fOut.close();
                     String DRext;
                     DRext = "/ScreenShots";
-                    Toast.makeText(vachCahnamrutViewActivity.this, "File exported to /sdcard" + DRext + "/" + Photoname + ".jpg", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(vachCahnamrutViewActivity.this, "File exported to /sdcard" + DRext + "/" + Photoname, Toast.LENGTH_SHORT).show();
 
                     llheader.setVisibility(View.VISIBLE);
                     llfooter.setVisibility(View.VISIBLE);
@@ -6464,11 +6470,11 @@ public class vachCahnamrutViewActivity extends Activity {
 
                 // When external storage is not mounted, the image goes to the app's private files
                 // directory instead.
-                FileOutputStream fOutnotmount = getApplicationContext().openFileOutput(Photoname, MODE_WORLD_READABLE);
+                FileOutputStream fOutnotmount = getApplicationContext().openFileOutput(Photoname, MODE_PRIVATE);
                 b.compress(Bitmap.CompressFormat.PNG, 90, fOutnotmount);
                 fOutnotmount.flush();
                 fOutnotmount.close();
-                Toast.makeText(vachCahnamrutViewActivity.this, "File exported to " + Photoname + ".jpg", Toast.LENGTH_SHORT).show();
+                Toast.makeText(vachCahnamrutViewActivity.this, "File exported to " + Photoname, Toast.LENGTH_SHORT).show();
             } catch (Exception ex_mount) {
             }
         }
@@ -6577,8 +6583,8 @@ public class vachCahnamrutViewActivity extends Activity {
         txtG2gSingleMeaning.setText("Bru = Bruhad \t Sar = Sarth \t BG =Bhagavad Gomandal ");
 
 
-        // Reads the first g2g entry, so g2gItems must not be empty.
-        single_meaning.setText(g2gItems.get(0).getMeaniing());
+        // The first g2g entry, when there is one; a word found only in the other lists has none.
+        single_meaning.setText(g2gItems.size() > 0 ? g2gItems.get(0).getMeaniing() : "");
 
 
         RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.lvDefineMeaning);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,10 @@ import com.talmetia.vachnamrut.adapter.DBHandler;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -30,16 +34,66 @@ import webservice.WebServiceStandIn;
 
 /** Starts the stand-in web service and the app from LauncherActivity, as the host does; shared by all tests. */
 public final class App {
-	public static final WebServiceStandIn SERVER;
+	public static final Server SERVER;
 
 	static {
-		try {
-			SERVER = new WebServiceStandIn(0);
-			SERVER.start();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		// Robolectric loads this class once per sandbox; the one stand-in of the JVM lives outside them.
+		Object shared = System.getProperties().get("vachnamrut.standin");
+		if (shared == null) {
+			try {
+				WebServiceStandIn standIn = new WebServiceStandIn(0);
+				standIn.start();
+				shared = standIn;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			System.getProperties().put("vachnamrut.standin", shared);
 		}
+		SERVER = new Server(shared);
 		System.setProperty("vachnamrut.server", "http://127.0.0.1:" + SERVER.port());
+	}
+
+	/** The stand-in's state, read through whichever sandbox started it. */
+	@SuppressWarnings("unchecked")
+	public static final class Server {
+		private final Object standIn;
+
+		Server(Object standIn) {
+			this.standIn = standIn;
+		}
+
+		private Object call(String name, Object... args) {
+			try {
+				for (Method method : standIn.getClass().getMethods()) {
+					if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+						return method.invoke(standIn, args);
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+			throw new NoSuchMethodError(name);
+		}
+
+		public int port() {
+			return (Integer) call("port");
+		}
+
+		public List<Map<String, Object>> requests() {
+			return (List<Map<String, Object>>) call("requests");
+		}
+
+		public List<String> mails() {
+			return (List<String>) call("mails");
+		}
+
+		public List<Map<String, Object>> syncedRows(String userId, String kind) {
+			return (List<Map<String, Object>>) call("syncedRows", userId, kind);
+		}
+
+		public List<Map<String, Object>> comments() {
+			return (List<Map<String, Object>>) call("comments");
+		}
 	}
 
 	private App() {
@@ -57,9 +111,14 @@ public final class App {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets background work (AsyncTask, the stand-in's answers) finish and the main looper run what it posts. */
+	/**
+	 * Lets background work (AsyncTask, the stand-in's answers) finish and the main looper run what it posts: at
+	 * least 2 s, and on while an AsyncTask still runs (at most 30 s).
+	 */
 	public static void settle() {
-		for (int i = 0; i < 40; i++) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 30000;
+		for (int i = 0; i < 40 || (tasks.getActiveCount() > 0 && System.currentTimeMillis() < end); i++) {
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
@@ -67,6 +126,7 @@ public final class App {
 			}
 			idle();
 		}
+		idle();
 	}
 
 	/** LauncherActivity runs its splash; returns the intent of the screen it opens. */

@@ -294,12 +294,12 @@ public class AllCommentLazyAdapter extends BaseAdapter {
     		StrictMode.setThreadPolicy(policy);
 			aws = new AllWebServiceReader();
 			// URLEncoder turns spaces into "+", so they are replaced with %20: "a b" becomes
-			// "a%20b". comment_parent sends the tapped row's own parent value, not its id.
-			// post_name and user_id are sent unencoded.
+			// "a%20b". comment_parent is the tapped comment's id and post_name its own chapter
+			// page; both, and user_id, are sent unencoded.
 			String jsonRequest = aws.ReadService("https://comments-service.example/webservice/insert_comments.php?" +
 					"comment_author="+URLEncoder.encode(editname.getText().toString(), "UTF-8").replace("+","%20")+"&comment_author_email="+URLEncoder.encode(editemail.getText().toString(), "UTF-8").replace("+", "%20")+
-					"&comment_content="+URLEncoder.encode(editcomment.getText().toString(), "UTF-8").replace("+", "%20")+"&comment_parent="+samplenamelist.get(position).getComment_parent()+
-					"&post_name="+postName+"&user_id="+apploginpref.getString("user_id", "")+"&comment_agent=Android");
+					"&comment_content="+URLEncoder.encode(editcomment.getText().toString(), "UTF-8").replace("+", "%20")+"&comment_parent="+samplenamelist.get(position).getComment_ID()+
+					"&post_name="+samplenamelist.get(position).getPost_page()+"&user_id="+apploginpref.getString("user_id", "")+"&comment_agent=Android");
 			JSONObject job = new JSONObject(jsonRequest);
 			// getString throws when "status" is missing. The exception is caught below and
 			// loginStatus keeps its earlier value.

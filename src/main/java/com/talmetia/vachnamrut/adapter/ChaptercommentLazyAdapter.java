@@ -294,9 +294,9 @@ public class ChaptercommentLazyAdapter extends BaseAdapter {
 					.permitNetwork().build();
 			StrictMode.setThreadPolicy(policy);
 			aws = new AllWebServiceReader();
-			// Name, email and comment text are URL-encoded as UTF-8. The parent, post name and
-			// user id are appended as they are.
-			String url = "https://comments.example/webservice/insert_comments.php?comment_author="+URLEncoder.encode(editname.getText().toString(), "UTF-8")+"&comment_author_email="+URLEncoder.encode(editemail.getText().toString(), "UTF-8")+"&comment_content="+URLEncoder.encode(editcomment.getText().toString(), "UTF-8")+"&comment_parent="+samplenamelist.get(position).getComment_parent()+"&post_name="+postName+"&user_id="+apploginpref.getString("user_id", "")+"&comment_agent=Android";
+			// Name, email and comment text are URL-encoded as UTF-8. The parent (the tapped
+			// comment's ID), post name and user id are appended as they are.
+			String url = "https://comments.example/webservice/insert_comments.php?comment_author="+URLEncoder.encode(editname.getText().toString(), "UTF-8")+"&comment_author_email="+URLEncoder.encode(editemail.getText().toString(), "UTF-8")+"&comment_content="+URLEncoder.encode(editcomment.getText().toString(), "UTF-8")+"&comment_parent="+samplenamelist.get(position).getComment_ID()+"&post_name="+postName+"&user_id="+apploginpref.getString("user_id", "")+"&comment_agent=Android";
 			
 			String jsonstring = aws.ReadService(url);
 			JSONObject jobj = new JSONObject(jsonstring);

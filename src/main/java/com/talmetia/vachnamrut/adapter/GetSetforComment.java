@@ -11,6 +11,8 @@ public class GetSetforComment {
 	String comment_content;
 	String comment_parent;
 	String post_name;
+	/** The post_name the service sent (the chapter page); post_name may hold the chapter's title. */
+	String post_page;
 
 	public String getComment_ID() {
 		return comment_ID;
@@ -62,5 +64,13 @@ public class GetSetforComment {
 
 	public void setPost_name(String post_name) {
 		this.post_name = post_name;
+	}
+
+	public String getPost_page() {
+		return post_page;
+	}
+
+	public void setPost_page(String post_page) {
+		this.post_page = post_page;
 	}
 }

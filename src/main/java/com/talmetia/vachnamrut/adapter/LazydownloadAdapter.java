@@ -238,9 +238,9 @@ public class LazydownloadAdapter extends RecyclerView.Adapter<LazydownloadAdapte
         File[] files = directory1.listFiles();
         Log.e(TAG, "@@@@@ getMP3fileName, str_dirPath = " + str_dirPath + ", directory1 = " + directory1);
         try {
-            // With an empty folder the lists are not cleared and keep their earlier entries. A
-            // null from listFiles throws here, is swallowed, and also leaves them unchanged.
-            if (files.length != 0) {
+            // An empty folder clears the lists, so a row whose file was deleted offers download
+            // again. A null from listFiles leaves them unchanged.
+            if (files != null) {
                 mp3File_ArrayList.clear();
                 for (int i = 0; i < files.length; i++) {
                     mp3File_ArrayList.add(files[i].getAbsolutePath());

@@ -127,7 +127,7 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 						if (isSeek) {
 							int progress = (int) (manualProgress / 100.0 * mp
 									.getDuration());
-							currentProgress = progress / 1000;
+							currentProgress = manualProgress;
 							mp.seekTo(progress);
 							isSeek = false;
 
