@@ -124,8 +124,8 @@ public class Common {
 		}
 	}
 
-	/** One HTTP exchange; answers other than 200 throw. */
-	private static String request(String address, String method, String contentType, String body) throws Exception {
+	/** One HTTP exchange; answers other than 200 throw. AllWebServiceReader sends its GETs through it too. */
+	public static String request(String address, String method, String contentType, String body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
 		connection.setRequestMethod(method);
 		connection.setConnectTimeout(15000);
