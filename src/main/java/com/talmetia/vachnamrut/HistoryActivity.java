@@ -228,6 +228,7 @@ public class HistoryActivity extends Activity {
             bean.setSearchword(result.getString(5));
             wordHistoryArrayList.add(bean);
         }
+        result.close();
         if (wordHistoryArrayList.size() == 0){
             Toast.makeText(getApplicationContext(), "No Search History found.", Toast.LENGTH_LONG).show();
         }
@@ -261,6 +262,7 @@ public class HistoryActivity extends Activity {
             bean.setTimestamp(result.getString(4));
             chapterHistoryArrayList.add(bean);
         }
+        result.close();
         if (chapterHistoryArrayList.size() == 0){
             Toast.makeText(getApplicationContext(), "No History found.", Toast.LENGTH_LONG).show();}
         adapter = new PaginationAdapter(activity, chapterHistoryArrayList,multiselect_list,lvChapter);

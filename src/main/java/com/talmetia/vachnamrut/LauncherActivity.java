@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -113,8 +114,8 @@ public class LauncherActivity extends Activity {
 			protected void onPreExecute() {
 				// A launch count of 0 marks the first run, which alone shows the dialog and seeds
 				// notebook1. The count rises only through setpreference at the third splash step.
-				// If the activity is paused before then, the count stays 0 and the next launch
-				// inserts the rows again.
+				// If the activity is killed before then, the count stays 0 and the next launch is
+				// a first run again, but notebook1 is seeded only while it is empty.
 				if (lengths == 0) {
 
 					pd = new ProgressDialog(themedContext);
@@ -126,7 +127,7 @@ public class LauncherActivity extends Activity {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				if (lengths == 0) {
+				if (lengths == 0 && DatabaseUtils.queryNumEntries(new DBHandler(LauncherActivity.this).getReadableDatabase(), "notebook1") == 0) {
 
 					SharedPreferences.Editor editor = seekpref.edit();
 					// commit blocks until the values are written; this runs on the background
@@ -479,6 +480,8 @@ public class LauncherActivity extends Activity {
 						// Condition - to stop the handler after the splash
 						// image is displayed for 3 times
 						if (step == 3) {
+							// The splash is over: onResume has no step left to post again.
+							r = null;
 							// Go to next activity
 							if (lengths == 0) {
 
@@ -780,6 +783,17 @@ public class LauncherActivity extends Activity {
 		// Drops any pending splash step so no image change or navigation fires while paused.
 		handler.removeCallbacks(r);
 		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Posts again the splash step that onPause dropped, so the splash goes on where it stopped;
+		// a step posted while paused is not posted twice.
+		if (r != null) {
+			handler.removeCallbacks(r);
+			handler.postDelayed(r, 2000);
+		}
 	}
 
 }

@@ -211,6 +211,7 @@ public class Searchactivity extends Activity {
                                 bulider.append("\t");
 
                             }
+                            reader.close();
                             // The match is an exact, case-sensitive substring test.
                             if (bulider.toString().contains(editSearch.getText().toString())) {
 
@@ -372,6 +373,7 @@ public class Searchactivity extends Activity {
                             bulider.append("\n");
                             bulider.append("\t");
                         }
+                        reader.close();
                         if (bulider.toString().contains(searchtext)) {
                             int count=StringUtils.countMatches(bulider.toString(),searchtext);
                             totalSearchCount=totalSearchCount+count;

@@ -42,7 +42,9 @@ public class VachnamrutlistActivity extends Activity {
 	ImageButton imagbtnhome;
 	int ps = 0;
 
-	String[] listarray;
+	// A stored position with no list of its own (1 and 10 open their chapter straight from the
+	// home screen) shows an empty list.
+	String[] listarray = {};
 	TextView txtsubvachname;
 	SharedPreferences seekpref;
 	LinearLayout llheader;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -42,6 +43,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,14 +85,18 @@ public class AudioTest {
 		title = app.getResources().getStringArray(R.array.nivedan_list_array)[0];
 	}
 
-	/** The process ends: the service's progress timer (which SongService never cancels) goes with it. */
+	/** The process ends: the progress timer of a service that was never destroyed goes with it. */
 	@After
 	public void processEnds() throws Exception {
+		if (timer() != null) {
+			timer().cancel();
+		}
+	}
+
+	private static Timer timer() throws Exception {
 		Field timer = SongService.class.getDeclaredField("timer");
 		timer.setAccessible(true);
-		if (timer.get(null) != null) {
-			((Timer) timer.get(null)).cancel();
-		}
+		return (Timer) timer.get(null);
 	}
 
 	@Test
@@ -178,7 +184,7 @@ public class AudioTest {
 	}
 
 	@Test
-	public void headsetKeyTogglesACallPausesAndCloseStopsAndOpensTheRichReader() {
+	public void headsetKeyTogglesACallPausesAndCloseStopsAndOpensTheRichReader() throws Exception {
 		CopyOfvachCahnamrutViewActivity reader = simple();
 		View screen = reader.getWindow().getDecorView();
 		length("https://scripture.example" + AUDIO + "nv1.mp3", 100000);
@@ -207,6 +213,23 @@ public class AudioTest {
 		assertEquals(vachCahnamrutViewActivity.class.getName(), opened.getComponent().getClassName());
 		assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertEquals("rich", App.prefs("prefforstore").getString("appmode", ""));
+
+		// The host destroys the stopped service: the paused player is released, its ticks end and calls reach it no more.
+		service.onDestroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		try {
+			timer().schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the progress timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
+		PlayerConstants.SONG_PAUSED = false;
+		shadowOf((TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		App.settle();
+		assertFalse(PlayerConstants.SONG_PAUSED);
 	}
 
 	@Test

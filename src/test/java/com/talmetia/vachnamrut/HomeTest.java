@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -75,6 +76,9 @@ public class HomeTest {
 			vachCahnamrutViewActivity rich = (vachCahnamrutViewActivity) tapTile(Integer.parseInt(c[0]));
 			assertEquals(title.substring(0, title.indexOf(':')), header(rich));
 			assertEquals("file:///android_asset/" + c[2], shadowOf(webView(rich)).getLastLoadedUrl());
+			// A chapter list opened earlier and rebuilt now (as on rotation) has no list for this tile.
+			VachnamrutlistActivity rebuilt = Robolectric.buildActivity(VachnamrutlistActivity.class).setup().get();
+			assertEquals(0, ((RecyclerView) rebuilt.findViewById(R.id.lvmainpage)).getAdapter().getItemCount());
 		}
 		App.prefs("prefforstore").edit().putString("appmode", "simple").commit();
 		for (String[] c : chapters) {

@@ -154,11 +154,10 @@ public class DBHandler extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		 // Each branch tests one exact old version and the branches do not chain, so an upgrade
-		 // from 1 runs only the version-1 steps and one from 3 only creates the two history
-		 // tables. A later schema change needs its step added to every branch that should reach
-		 // it.
-		 if(oldVersion==3){
+		 // Each branch runs for its old version and every older one, so an upgrade from 1 takes
+		 // the version-1, version-2 and version-3 steps, and one from 3 only creates the two
+		 // history tables.
+		 if(oldVersion<=3){
 			db.execSQL("CREATE TABLE "  + TABLE_HISTORYMASTER  +
 			"(" +VARTA+ " "+ "TEXT PRIMARY KEY" + ","+ VARTA_POS+" TEXT"+","+ "Filename TEXT"+","
 			+ SCROLL_POSITION + " TEXT"+ ","+ TIMESTAMP+" TEXT"+")");
@@ -187,7 +186,9 @@ public class DBHandler extends SQLiteOpenHelper {
                UPGRADE_SQL = "ALTER TABLE " + TABLE_BHAG1 + " ADD COLUMN " +BOOKMARKISDELETED + ";";
                db.execSQL(UPGRADE_SQL);
 
-			   String CREATE_BHAG1 = "CREATE TABLE " + TABLE_BHAG1 + "(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+			   // The bookmark table is already there (just altered above), so it is created only if
+			   // missing.
+			   String CREATE_BHAG1 = "CREATE TABLE IF NOT EXISTS " + TABLE_BHAG1 + "(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ "Filename TEXT," + VARTA + " TEXT," + SCROLL_POSITION + " TEXT,"+ VARTA_POS + " TEXT," +
                       USERIDBookmark +" TEXT," +  BOOMARKISSYNC+ " TEXT," +
                       BOOKMARKISDELETED+" TEXT"+");";
@@ -207,7 +208,7 @@ public class DBHandler extends SQLiteOpenHelper {
 		
 				// The FilePath column must exist before the UPDATE below writes it. The paths must
 				// also be copied out of notebook1 before that table is dropped further down.
-				if(oldVersion==2) {//ANNOTATION MASTER TABLE gets a file path column
+				if(oldVersion<=2) {//ANNOTATION MASTER TABLE gets a file path column
 						String UPGRADE_SQL="ALTER TABLE " + Annotation_Mastrer + " ADD COLUMN "
 						    		+ FILEPATH +";";
 					db.execSQL(UPGRADE_SQL);

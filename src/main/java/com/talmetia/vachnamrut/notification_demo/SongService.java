@@ -189,7 +189,15 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 
 							try {
 								newNotification(2);
-								playSong();
+								// prepare() blocks, so the new song loads off the main thread, as in
+								// onStartCommand.
+								new AsyncTask<Void, Void, Void>() {
+									@Override
+									protected Void doInBackground(Void... params) {
+										playSong();
+										return null;
+									}
+								}.execute();
 							} catch (Exception e) {
 
 							}
@@ -429,11 +437,15 @@ public class SongService extends Service implements AudioManager.OnAudioFocusCha
 		// Sets the progress bar back to 0 when the service ends.
 		PlayerConstants.PROGRESSBAR_HANDLER.sendMessage(PlayerConstants.PROGRESSBAR_HANDLER
 				.obtainMessage(0, 0));
+		// The progress ticks and the call listener end with the service.
+		timer.cancel();
+		mTelephonyMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		try {
 			if (mp.isPlaying()) {
 				mp.stop();
-				mp.release();
 			}
+			// A paused player is released too.
+			mp.release();
 		} catch (Exception e) {
 
 		}
