@@ -296,6 +296,9 @@ public class Common {
 		final ArrayList<String> annotationinsertsynclist = new ArrayList<String>();
 
 		new AsyncTask<Void, Void, Void>() {
+			// Set when collecting or sending the changes threw.
+			boolean failed;
+
 			@Override
 			protected void onPreExecute() {
 				if (seekpref.getBoolean("progressdialogflag", false)) {
@@ -319,6 +322,7 @@ public class Common {
 							notedeletesynclist, annotationinsertsynclist,
 							bookmarkinsertsynclist, noteinsertsynclist);
 				} catch (Exception e) {
+					failed = true;
 					e.printStackTrace();
 				}
 				return null;
@@ -331,7 +335,7 @@ public class Common {
 					SharedPreferences.Editor editor = seekpref.edit();
 					editor.putBoolean("progressdialogflag", false);
 					editor.commit();
-					Toast.makeText(activity, "Sync Successfull..!!",
+					Toast.makeText(activity, failed ? "Sync Failed..!!" : "Sync Successfull..!!",
 							Toast.LENGTH_LONG).show();
 					// As the rich reader's SyncData1: the screen is started again with its intent.
 					activity.startActivity(activity.getIntent());

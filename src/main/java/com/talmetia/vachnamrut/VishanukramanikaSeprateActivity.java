@@ -197,15 +197,15 @@ private void getNoteData() {
 					break;
 			}
 			
-			message += " Do you want to continue anyway?";
+			message += " The page is not loaded.";
 			
 			builder.setTitle("SSL Certificate Error");
 			builder.setMessage(message);
-			builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {              
+			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {              
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 			       
-						handler.proceed();
+						handler.cancel();
 				}
 			});
 			builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

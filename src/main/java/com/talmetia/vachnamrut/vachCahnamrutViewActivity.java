@@ -1402,8 +1402,9 @@ public class vachCahnamrutViewActivity extends Activity {
 
 							// The row leaves the list only after every database step above has
 							// finished. An exception before this point goes to the outer catch,
-							// and the row stays visible.
-							copy_adpt_note.delete(position);
+							// and the row stays visible. The list shown may be the one the
+							// single-page dialog rebuilt, so its own adapter removes the row.
+							((CopyOfMyCustomAdapterNote1) lv3.getAdapter()).delete(position);
 
 							// Sync runs only when the user is logged in and a network is both
 							// available and connected. Otherwise the flags stay for a later sync.
@@ -1946,8 +1947,8 @@ public class vachCahnamrutViewActivity extends Activity {
                                     }
                                 }
 
-                                // a tap toggles the header, footer and player bars
-                                boolean vibe = (ypos + 5 > event.getY() && ypos - 5 < event.getY()) ? true : false;
+                                // a tap (no swipe) toggles the header, footer and player bars
+                                boolean vibe = (ypos + 5 > event.getY() && ypos - 5 < event.getY() && xpos + 90 > x && xpos - 90 < x) ? true : false;
                                 if (vibe) {
                                     if (llheader.getVisibility() == View.VISIBLE && llfooter.getVisibility() == View.VISIBLE
                                             && ll_seekBarMediaPlayer.getVisibility() == View.VISIBLE && llAutoScroll.getVisibility() == View.VISIBLE) {
@@ -2605,6 +2606,9 @@ public class vachCahnamrutViewActivity extends Activity {
 		final ArrayList annotationinsertsynclist = new ArrayList<>();
 
 		new AsyncTask<Void, Void, Void>() {
+			// Set when collecting or sending the changes threw.
+			boolean failed;
+
 			@Override
 			protected void onPreExecute() {
 
@@ -2634,12 +2638,14 @@ public class vachCahnamrutViewActivity extends Activity {
 							annotationinsertsynclist);
 					Common.getannotationdeletesyncdata(activity, apploginpref,
 							annotationdeletesynclist);
-					// Any exception is only printed, and onPostExecute still runs afterwards.
+					// An exception is printed and marks the sync failed; onPostExecute still runs
+					// afterwards.
 					Common.SendDataToServer(activity, apploginpref,
 							annotationdeletesynclist, bookmarkdeletesynclist,
 							notedeletesynclist, annotationinsertsynclist,
 							bookmarkinsertsynclist, noteinsertsynclist);
 				} catch (Exception e) {
+					failed = true;
 					e.printStackTrace();
 				}
 
@@ -2657,7 +2663,7 @@ public class vachCahnamrutViewActivity extends Activity {
 					final SharedPreferences.Editor editor = seekpref.edit();
 					editor.putBoolean("progressdialogflag", false);
 					editor.commit();
-					Toast.makeText(activity, "Sync Successfull..!!",
+					Toast.makeText(activity, failed ? "Sync Failed..!!" : "Sync Successfull..!!",
 							Toast.LENGTH_LONG).show();
 					// Starts a new instance of this screen with the same intent to reload the
 					// synced data.
@@ -3269,10 +3275,10 @@ public class vachCahnamrutViewActivity extends Activity {
                         if (!editname.getText().toString().equals("")) {
                             if (!editemail.getText().toString().equals("")) {
 
-                                // An address passes only if it holds both "@" and ".com" anywhere
+                                // An address passes only if it holds both "@" and "." anywhere
                                 // in it.
                                 if (editemail.getText().toString().contains("@") == true
-                                        && editemail.getText().toString().contains(".com") == true) {
+                                        && editemail.getText().toString().contains(".") == true) {
                                     if (!editcomment.getText().toString().equals("")) {
 
                                         // The keys are written exactly as spelled here; readers of
@@ -3333,8 +3339,8 @@ public class vachCahnamrutViewActivity extends Activity {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // Any failure is only logged; loginStatus is then whatever postcomment left in
-                    // it.
+                    // Any failure is only logged; loginStatus then stays "" as postcomment set it
+                    // before the request.
                     postcomment();
                 } catch (Exception e) {
 
@@ -3377,6 +3383,8 @@ public class vachCahnamrutViewActivity extends Activity {
         try {
 
             String data = "";
+            // A failed post must not find the status of an earlier one.
+            loginStatus = "";
 
             // setThreadPolicy affects only the calling thread, the AsyncTask worker here, not the
             // UI thread.
@@ -4497,6 +4505,8 @@ public class vachCahnamrutViewActivity extends Activity {
 
                         responselastposstr = Common.excutePost(jsonObject.toString());
 
+                        // The request is logged without the user's access token.
+                        jsonObject.remove("accesstoken");
                         Log.i("request", jsonObject.toString());
                         Log.i("response", responselastposstr);
                         JSONObject jobj = new JSONObject(responselastposstr);
@@ -5164,6 +5174,11 @@ public class vachCahnamrutViewActivity extends Activity {
 		Log.i("unhigh", query);
 		Cursor cusror = db.rawQuery(query, null);
 		startManagingCursor(cusror);
+		// With no matching row there is nothing to unhighlight or edit, and the values kept from
+		// an earlier tap must not be acted on.
+		if (cusror.getCount() == 0) {
+			return;
+		}
 		// If several rows match, the last row's values are the ones kept.
 		while (cusror.moveToNext()) {
 
@@ -5554,14 +5569,12 @@ public class vachCahnamrutViewActivity extends Activity {
 	}
 	/**
 	 * Asks the server for the user's last reading position and offers to move there when it is a
-	 * different chapter. The work is started from a new thread, but runOnUiThread puts all of it,
-	 * including the post request, on the UI thread.
+	 * different chapter. The post request runs on a new thread; runOnUiThread then puts the
+	 * answer's handling and the dialog on the UI thread.
 	 */
 	private void getMoveDialog() {
 		Thread last_pos_thread = new Thread() {
 			public void run() {
-				activity.runOnUiThread(new Runnable() {
-					public void run() {
 						// The flag is cleared before the request, so a single set of "onstoppref"
 						// gives at most one prompt.
 						if (seekpref.getBoolean("onstoppref", false)) {
@@ -5578,6 +5591,8 @@ public class vachCahnamrutViewActivity extends Activity {
 									apploginpref.getString("accesstoken", ""));
 							final String responseText = Common
 									.excutePost(jsonbjectcall.toString());
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
 							if (responseText != null) {
 								JSONObject lastposjsonobj;
 								try {
@@ -5752,9 +5767,9 @@ public class vachCahnamrutViewActivity extends Activity {
 								}
 							}
 
-						}
 					}
 				});
+						}
 			}
 		};
 		last_pos_thread.start();
@@ -7377,16 +7392,16 @@ public class vachCahnamrutViewActivity extends Activity {
 					message = "The certificate is not yet valid.";
 					break;
 				}
-				message += " Do you want to continue anyway?";
+				message += " The page is not loaded.";
 
 				builder.setTitle("SSL Certificate Error");
 				builder.setMessage(message);
-				builder.setPositiveButton("continue",
+				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								handler.proceed();
+								handler.cancel();
 							}
 						});
 				builder.setNegativeButton("cancel",

@@ -99,6 +99,34 @@ public final class App {
 	private App() {
 	}
 
+	/** The web service stops answering (the device stays online) while the step runs, then answers again. */
+	public static void unreachable(Runnable step) {
+		System.setProperty("vachnamrut.server", "http://127.0.0.1:1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("vachnamrut.server", "http://127.0.0.1:" + SERVER.port());
+		}
+	}
+
+	/** Waits, without running the main looper, until the stand-in has received a request with this msg after the first `from`. */
+	public static boolean received(String msg, int from) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+			List<Map<String, Object>> requests = SERVER.requests();
+			for (Map<String, Object> request : requests.subList(from, requests.size())) {
+				if (msg.equals(request.get("msg"))) {
+					return true;
+				}
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}

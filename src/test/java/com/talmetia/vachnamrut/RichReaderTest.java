@@ -18,6 +18,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +28,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -56,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -246,6 +250,12 @@ public class RichReaderTest {
 		assertTrue(ShadowToast.showedToast("Sync Started..!!") && ShadowToast.showedToast("Sync Successfull..!!"));
 		assertTrue(App.SERVER.syncedRows(user, "note").isEmpty());
 		assertEquals(0, rows("tablenotemaster"));
+		ShadowToast.reset();
+		App.unreachable(() -> {
+			settings(reader, 6);
+			App.settle();
+		});
+		assertTrue(ShadowToast.showedToast("Sync Failed..!!") && !ShadowToast.showedToast("Sync Successfull..!!"));
 	}
 
 	@Test
@@ -309,6 +319,9 @@ public class RichReaderTest {
 				r.get("start_offset"), r.get("end_offset"), r.get("selected_text"), r.get("suggested_change")).toString());
 		assertEquals("Report Successfully", getTextOfLatestToast());
 		assertTrue(last("javascript:").startsWith("javascript:unhighlight("));
+		for (ShadowLog.LogItem logged : ShadowLog.getLogsForTag("request")) {
+			assertFalse(logged.msg, logged.msg.contains(login("accesstoken")));
+		}
 	}
 
 	@Test
@@ -358,6 +371,10 @@ public class RichReaderTest {
 		}
 		assertEquals(1, rows("Annotationmaster"));
 		assertEquals(1, rows("Annotationmaster WHERE Startpos='20' AND annotationisdeleted='1' AND annotationissync='0'"));
+		Dialog shown = getLatestDialog();
+		cpjs(reader).sendToAndroidagaingetspan("{\"start\":\"40\",\"end\":\"44\"}");
+		App.idle();
+		assertEquals(shown, getLatestDialog());
 	}
 
 	@Test
@@ -408,10 +425,15 @@ public class RichReaderTest {
 				+ "('20','25','1','0','','0','0','0','nv1.html','','0','faith')");
 		loaded(reader);
 		settings(reader, 3);
-		longPress((RecyclerView) getLatestDialog().findViewById(R.id.lvtab3));
+		RecyclerView chapters = (RecyclerView) getLatestDialog().findViewById(R.id.lvtab3);
+		tapRow(chapters, 0);
+		getLatestDialog().dismiss();
+		later(100);
+		longPress(chapters);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, rows("Annotationmaster WHERE Hasnote='1'"));
 		assertEquals(1, rows("Annotationmaster WHERE Hashighlight='1'"));
+		assertEquals(0, chapters.getAdapter().getItemCount());
 	}
 
 	@Test
@@ -429,6 +451,30 @@ public class RichReaderTest {
 		assertEquals("Gadhada Pratham 3", title(subject));
 		loaded(subject);
 		assertTrue(Page.LOADED.contains("javascript:scrolldiv('p3')"));
+	}
+
+	@Test
+	public void certificateErrorsNeverLoadThePage() {
+		Activity reader = start();
+		Activity index = App.open(VishanukramanikaSeprateActivity.class, new Intent(reader, VishanukramanikaSeprateActivity.class));
+		for (WebView page : new WebView[]{page(reader), (WebView) index.findViewById(R.id.wvMeghaMenu)}) {
+			List<String> told = new ArrayList<String>();
+			SslErrorHandler handler = new SslErrorHandler() {
+				public void proceed() {
+					told.add("proceed");
+				}
+
+				public void cancel() {
+					told.add("cancel");
+				}
+			};
+			SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("page", "issuer", "", ""), "https://page.example/");
+			shadowOf(page).getWebViewClient().onReceivedSslError(page, handler, error);
+			assertEquals("The certificate authority is not trusted. The page is not loaded.",
+					text(getLatestAlertDialog(), android.R.id.message));
+			press(DialogInterface.BUTTON_POSITIVE);
+			assertEquals("[cancel]", told.toString());
+		}
 	}
 
 	@Test
@@ -501,6 +547,13 @@ public class RichReaderTest {
 		assertEquals("Gadhada Pratham 2", title(moved));
 		loaded(moved);
 		assertEquals(500, page(moved).getScrollY());
+		// Asked again when the page loads: the request does not wait for the main thread.
+		App.prefs("prefforstore").edit().putBoolean("onstoppref", true).commit();
+		LauncherActivity.sessionDepth = 0;
+		int before = App.SERVER.requests().size();
+		shadowOf(page(moved)).getWebViewClient().onPageFinished(page(moved), last("file:"));
+		assertTrue(App.received("get_last_position", before));
+		App.settle();
 	}
 
 	@Test

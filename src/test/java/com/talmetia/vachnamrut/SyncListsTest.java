@@ -228,6 +228,11 @@ public class SyncListsTest {
 		assertEquals("sync_data", App.SERVER.requests().get(before + 1).get("msg"));
 		assertTrue(App.SERVER.syncedRows(user, "bookmark").isEmpty());
 		assertEquals(3, unsynced());
+
+		// The service does not answer: the sync says it failed.
+		App.unreachable(() -> menu(home, R.id.imgbtnsetting, 6));
+		assertEquals("Sync Failed..!!", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, unsynced());
 	}
 
 	@Test
