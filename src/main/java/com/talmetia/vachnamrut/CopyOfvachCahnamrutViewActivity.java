@@ -75,6 +75,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -744,8 +745,9 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 
 	/**
 	 * Loads the current chapter. The text is read and styled in onPreExecute on the UI thread.
-	 * doInBackground waits 1000 ms and reloads the chapter list. onPostExecute then wires the page
-	 * bar, tap toggle, last-position prompt, rating prompt and menus.
+	 * doInBackground waits 1000 ms, reloads the chapter list and asks for the last position.
+	 * onPostExecute then wires the page bar, tap toggle, last-position prompt, rating prompt and
+	 * menus.
 	 */
 	private void getValue() {
 		new AsyncTask<Void, Void, Void>() {
@@ -811,6 +813,9 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 						R.anim.fadeout);
 			}
 
+			// The server's answer to get_last_position; null when it was not asked or did not answer.
+			String response;
+
 			@Override
 			protected Void doInBackground(Void... arg0) {
 				try {
@@ -818,6 +823,23 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 					getNoteData();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				// onstoppref is set by onStop and onDestroy, so the server's last position is
+				// asked for only when the activity comes back after being stopped. The flag is
+				// cleared before the request, so a failed or declined prompt is not repeated on
+				// the next load.
+				if (seekpref.getBoolean("onstoppref", false)) {
+					SharedPreferences.Editor stopsaveeditor = seekpref.edit();
+					stopsaveeditor.putBoolean("onstoppref", false);
+					stopsaveeditor.commit();
+
+					JSONObject jsonobj = new JSONObject();
+					Common.jsonPut(jsonobj, "msg", "get_last_position");
+					Common.jsonPut(jsonobj, "user_id",
+							apploginpref.getString("user_id", ""));
+					Common.jsonPut(jsonobj, "accesstoken",
+							apploginpref.getString("accesstoken", ""));
+					response = Common.excutePost(jsonobj.toString());
 				}
 				return null;
 			}
@@ -926,22 +948,8 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 						return false;
 					}
 				});
-				// onstoppref is set by onStop and onDestroy, so the server's last position is
-				// asked for only when the activity comes back after being stopped. The flag is
-				// cleared before the request, so a failed or declined prompt is not repeated on
-				// the next load.
-				if (seekpref.getBoolean("onstoppref", false)) {
-					SharedPreferences.Editor stopsaveeditor = seekpref.edit();
-					stopsaveeditor.putBoolean("onstoppref", false);
-					stopsaveeditor.commit();
-
-					JSONObject jsonobj = new JSONObject();
-					Common.jsonPut(jsonobj, "msg", "get_last_position");
-					Common.jsonPut(jsonobj, "user_id",
-							apploginpref.getString("user_id", ""));
-					Common.jsonPut(jsonobj, "accesstoken",
-							apploginpref.getString("accesstoken", ""));
-					String response = Common.excutePost(jsonobj.toString());
+				// The last position that doInBackground asked the server for.
+				if (response != null) {
 					try {
 						final JSONObject object = new JSONObject(response);
 						String responseMessage = object.getString("msg");
@@ -1018,7 +1026,8 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 									@Override
 									public void onClick(View v) {
 										stay_move_Dialog.dismiss();
-										String position = null;
+										// With no chapter of that index, Move stays on this chapter.
+										String position = String.valueOf(seekpref.getInt("insidevarta_pos", 0));
 										try {
 											Cursor cur1;
 											cur1 = db.rawQuery(
@@ -1735,7 +1744,7 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 								if (editemail.getText().toString()
 										.contains("@")
 										&& editemail.getText().toString()
-												.contains(".com")) {
+												.contains(".")) {
 									if (!editcomment.getText().toString()
 											.equals("")) {
 
@@ -1835,18 +1844,19 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 					.permitNetwork().build();
 			StrictMode.setThreadPolicy(policy);
 
+			// A failed post must not find the status of an earlier one.
+			loginStatus = "";
 			// aws is created only in getcommentdatalist. Posting is reached from the add button,
 			// which gets its listener only after that fetch, so aws is set by the time this runs.
+			// The typed values are URL-encoded, so "&", "#" and other letters arrive as typed.
 			String result = aws
 					.ReadService("https://scripture.example/webservice/insert_comments.php?"
 							+ "comment_author="
-							+ editname.getText().toString().replace(" ", "%20")
+							+ URLEncoder.encode(editname.getText().toString(), "UTF-8")
 							+ "&comment_author_email="
-							+ editemail.getText().toString()
-									.replace(" ", "%20")
+							+ URLEncoder.encode(editemail.getText().toString(), "UTF-8")
 							+ "&comment_content="
-							+ editcomment.getText().toString()
-									.replace(" ", "%20")
+							+ URLEncoder.encode(editcomment.getText().toString(), "UTF-8")
 							+ "&comment_parent="
 							+ 0
 							+ "&post_name="

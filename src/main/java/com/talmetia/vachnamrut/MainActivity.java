@@ -50,6 +50,7 @@ import com.talmetia.vachnamrut.adapter.GetSetforComment;
 import com.talmetia.vachnamrut.adapter.GridViewAdapter;
 import com.talmetia.vachnamrut.adapter.SearchPaginationAdapter;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -958,10 +959,11 @@ public class MainActivity extends Activity implements OnClickListener {
 			// policy applies only to the thread that sets it.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
 			StrictMode.setThreadPolicy(policy);
-			// Only spaces are escaped to %20. Every other character goes into the query string as
-			// typed.
-			String strStream = aws.ReadService("https://comments-host.example/webservice/insert_comments.php?" + "comment_author=" + editname.getText().toString().replace(" ", "%20") + "&comment_author_email="
-					+ editemail.getText().toString().replace(" ", "%20") + "&comment_content=" + editcomment.getText().toString().replace(" ", "%20") + "&comment_parent=0&post_name="	+ ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getFileHtml().replace(".html", "") + "&user_id=" + apploginpref.getString("user_id", "") + "&comment_agent=Android");
+			// A failed post must not find the status of an earlier one.
+			loginStatus = "";
+			// The typed values are URL-encoded, so "&", "#" and other letters arrive as typed.
+			String strStream = aws.ReadService("https://comments-host.example/webservice/insert_comments.php?" + "comment_author=" + URLEncoder.encode(editname.getText().toString(), "UTF-8") + "&comment_author_email="
+					+ URLEncoder.encode(editemail.getText().toString(), "UTF-8") + "&comment_content=" + URLEncoder.encode(editcomment.getText().toString(), "UTF-8") + "&comment_parent=0&post_name="	+ ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getFileHtml().replace(".html", "") + "&user_id=" + apploginpref.getString("user_id", "") + "&comment_agent=Android");
 
 			JSONObject postComment = new JSONObject(strStream);
 			loginStatus = postComment.getString("status");

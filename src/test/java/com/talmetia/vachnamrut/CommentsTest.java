@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,15 +68,15 @@ public class CommentsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnaddcomment).performClick();
 		Dialog form = ShadowDialog.getLatestDialog();
 		assertEquals("First", ((EditText) form.findViewById(R.id.editname)).getText().toString());
-		post(form, "Ram Das ભક્ત", "ram@site.com", "");
+		post(form, "Ram Das ભક્ત", "ram@site.org", "");
 		assertEquals("Please Enter your comment.", ShadowToast.getTextOfLatestToast());
 
-		post(form, "Ram Das ભક્ત", "ram@site.com", "Jay \"ho\" & 100% + more");
+		post(form, "Ram Das ભક્ત", "ram@site.org", "Jay \"ho\" & 100% + more");
 		assertEquals(POSTED, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(form.isShowing());
 		Map<String, Object> row = stored("Jay \"ho\" & 100% + more");
 		assertEquals("Ram Das ભક્ત", row.get("comment_author"));
-		assertEquals("ram@site.com", row.get("comment_author_email"));
+		assertEquals("ram@site.org", row.get("comment_author_email"));
 		assertEquals("0", row.get("comment_parent"));
 		assertEquals(page(0), row.get("post_name"));
 		assertEquals(App.prefs("apploginpref").getString("user_id", ""), row.get("user_id"));
@@ -82,6 +84,10 @@ public class CommentsTest {
 
 		List<String> rows = rows(comments(reader, R.id.imgbtnsettingss, 4));
 		assertTrue(rows.get(find(rows, "100%")).startsWith("Ram Das ભક્ત|"));
+		assertFailedPostKeepsTheForm(() -> {
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnaddcomment).performClick();
+			return ShadowDialog.getLatestDialog();
+		});
 	}
 
 	@Test
@@ -91,8 +97,10 @@ public class CommentsTest {
 		seed(page(0), "0", "Later", "later top");
 
 		ListView list = comments(reader, R.id.imgbtnsettingss, 4);
-		reply(list, find(rows(list), "top to answer"), "Mira Bai", "mira@site.com", "yes + no ભલે");
+		reply(list, find(rows(list), "top to answer"), "Mira Bai", "mira@site.in", "yes + no ભલે");
 		assertEquals(POSTED, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ListView replied = list;
+		assertFailedPostKeepsTheForm(() -> replyForm(replied, 0));
 		Map<String, Object> first = stored("yes + no ભલે");
 		assertEquals(top, first.get("comment_parent"));
 		assertEquals("Mira Bai", first.get("comment_author"));
@@ -130,8 +138,9 @@ public class CommentsTest {
 		assertTrue(rows.get(at + 2), rows.get(at + 2).startsWith(nv1Title + "|Isha|"));
 		assertEquals(80, indent(list, at + 1));
 
-		reply(list, at, "Kavi Raj", "kavi@site.com", "from all list");
+		reply(list, at, "Kavi Raj", "kavi@site.org", "from all list");
 		assertEquals(POSTED, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFailedPostKeepsTheForm(() -> replyForm(list, at));
 		Map<String, Object> row = stored("from all list");
 		assertEquals(gp1, row.get("comment_parent"));
 		assertEquals("gp1", row.get("post_name"));
@@ -149,12 +158,17 @@ public class CommentsTest {
 		List<String> rows = rows(comments(simple, R.id.imgbtnsettingss, 4));
 		assertTrue(rows.get(find(rows, "listed in simple")).startsWith("Seen|"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnaddcomment).performClick();
-		post(ShadowDialog.getLatestDialog(), "Sita Ram {ભક્ત}", "sita@site.com", "it's \"50%\" | done");
+		post(ShadowDialog.getLatestDialog(), "Sita Ram {ભક્ત}", "sita@site.net", "it's \"50%\" | done & #1");
 		assertEquals(POSTED, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		Map<String, Object> row = stored("it's \"50%\" | done");
+		Map<String, Object> row = stored("it's \"50%\" | done & #1");
 		assertEquals("Sita Ram {ભક્ત}", row.get("comment_author"));
 		assertEquals("0", row.get("comment_parent"));
 		assertEquals(page(0), row.get("post_name"));
+		assertFailedPostKeepsTheForm(() -> {
+			comments(simple, R.id.imgbtnsettingss, 4);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btnaddcomment).performClick();
+			return ShadowDialog.getLatestDialog();
+		});
 	}
 
 	@Test
@@ -175,7 +189,7 @@ public class CommentsTest {
 		App.logIn("checker", "pw");
 		String[][] cases = {{"", "n@site.com", "text", "Please Enter your name"},
 				{"Name", "", "text", "Please Enter Email Id "},
-				{"Name", "checker@mail.example", "text", "Please Enter Valid Email Id "},
+				{"Name", "checker@mail", "text", "Please Enter Valid Email Id "},
 				{"Name", "n.com", "text", "Please Enter Valid Email Id "},
 				{"Name", "n@site.com", "", "Please Enter your comment."}};
 		for (String[] c : cases) {
@@ -273,8 +287,22 @@ public class CommentsTest {
 
 	/** Taps the row's Reply and posts the form. */
 	private static void reply(ListView list, int row, String name, String email, String text) {
+		post(replyForm(list, row), name, email, text);
+	}
+
+	private static Dialog replyForm(ListView list, int row) {
 		list.getAdapter().getView(row, null, list).findViewById(R.id.txtreply).performClick();
-		post(ShadowDialog.getLatestDialog(), name, email, text);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** After a post went through, one the service never answers keeps its form open: no alert follows its progress. */
+	private static void assertFailedPostKeepsTheForm(Supplier<Dialog> form) {
+		Dialog again = form.get();
+		int before = App.SERVER.comments().size();
+		App.unreachable(() -> post(again, "Lost", "lost@site.org", "never sent"));
+		assertTrue(again.isShowing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		assertEquals(before, App.SERVER.comments().size());
 	}
 
 	private static void post(Dialog form, String name, String email, String text) {

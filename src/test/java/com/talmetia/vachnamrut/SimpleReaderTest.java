@@ -227,14 +227,12 @@ public class SimpleReaderTest {
 		assertEquals("First", text(add, R.id.editname));
 		((EditText) add.findViewById(R.id.editcomment)).setText("A kind word");
 		add.findViewById(R.id.btnpostcomment).performClick();
-		assertEquals("Please Enter Valid Email Id ", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.editemail)).setText("reader@mail.com");
-		add.findViewById(R.id.btnpostcomment).performClick();
 		App.settle();
 		assertEquals("Comment post successful and will appear after moderation.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		Map<String, Object> posted = App.SERVER.comments().get(App.SERVER.comments().size() - 1);
 		assertEquals("A kind word", posted.get("comment_content"));
+		assertEquals("commentuser@mail.example", posted.get("comment_author_email"));
 		assertEquals("nv1", posted.get("post_name"));
 		assertEquals(App.prefs("apploginpref").getString("user_id", ""), posted.get("user_id"));
 
@@ -353,10 +351,22 @@ public class SimpleReaderTest {
 
 		reader.pause().stop();
 		readElsewhere("gp2");
-		CopyOfvachCahnamrutViewActivity c = open(App.launch());
+		Intent launch = App.launch();
+		int before = App.SERVER.requests().size();
+		reader = Robolectric.buildActivity(CopyOfvachCahnamrutViewActivity.class, launch).setup();
+		// The reader asks from its background work: the main looper does not run until the request is in.
+		assertTrue(App.received("get_last_position", before));
+		settle();
+		CopyOfvachCahnamrutViewActivity c = reader.get();
 		moveDialog().findViewById(R.id.btnStay).performClick();
 		assertNull(moveDialog());
 		assertShows(c, 0, 20, false);
+
+		reader.pause().stop();
+		readElsewhere("zz9");
+		c = open(App.launch());
+		moveDialog().findViewById(R.id.btnMove).performClick();
+		assertShows(open(App.next(c)), 0, 20, false);
 
 		reader.pause().stop();
 		readElsewhere("gp1");

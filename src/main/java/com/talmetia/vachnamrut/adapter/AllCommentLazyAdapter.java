@@ -176,7 +176,7 @@ public class AllCommentLazyAdapter extends BaseAdapter {
 						{
 							if(!editemail.getText().toString().equals(""))
 							{
-								if(editemail.getText().toString().contains("@") && editemail.getText().toString().contains(".com"))
+								if(editemail.getText().toString().contains("@") && editemail.getText().toString().contains("."))
 								{
 									if(!editcomment.getText().toString().equals(""))
 									{	
@@ -293,6 +293,8 @@ public class AllCommentLazyAdapter extends BaseAdapter {
         	final StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
     		StrictMode.setThreadPolicy(policy);
 			aws = new AllWebServiceReader();
+			// A failed post must not find the status of an earlier one.
+			loginStatus = "";
 			// URLEncoder turns spaces into "+", so they are replaced with %20: "a b" becomes
 			// "a%20b". comment_parent is the tapped comment's id and post_name its own chapter
 			// page; both, and user_id, are sent unencoded.
@@ -302,7 +304,7 @@ public class AllCommentLazyAdapter extends BaseAdapter {
 					"&post_name="+samplenamelist.get(position).getPost_page()+"&user_id="+apploginpref.getString("user_id", "")+"&comment_agent=Android");
 			JSONObject job = new JSONObject(jsonRequest);
 			// getString throws when "status" is missing. The exception is caught below and
-			// loginStatus keeps its earlier value.
+			// loginStatus stays "".
 			loginStatus = job.getString("status");
 			
 		} 

@@ -181,12 +181,12 @@ public class ChaptercommentLazyAdapter extends BaseAdapter {
 							&& cntmgr.getActiveNetworkInfo().isConnected()) {
 						if (!editname.getText().toString().equals("")) {
 							if (!editemail.getText().toString().equals("")) {
-								// Only checks that the email contains both "@" and ".com"
+								// Only checks that the email contains both "@" and "."
 								// somewhere in it.
 								if (editemail.getText().toString()
 										.contains("@")
 										&& editemail.getText().toString()
-												.contains(".com")) {
+												.contains(".")) {
 									if (!editcomment.getText().toString()
 											.equals("")) {
 										
@@ -294,14 +294,15 @@ public class ChaptercommentLazyAdapter extends BaseAdapter {
 					.permitNetwork().build();
 			StrictMode.setThreadPolicy(policy);
 			aws = new AllWebServiceReader();
+			// A failed post must not find the status of an earlier one.
+			loginStatus = "";
 			// Name, email and comment text are URL-encoded as UTF-8. The parent (the tapped
 			// comment's ID), post name and user id are appended as they are.
 			String url = "https://comments.example/webservice/insert_comments.php?comment_author="+URLEncoder.encode(editname.getText().toString(), "UTF-8")+"&comment_author_email="+URLEncoder.encode(editemail.getText().toString(), "UTF-8")+"&comment_content="+URLEncoder.encode(editcomment.getText().toString(), "UTF-8")+"&comment_parent="+samplenamelist.get(position).getComment_ID()+"&post_name="+postName+"&user_id="+apploginpref.getString("user_id", "")+"&comment_agent=Android";
 			
 			String jsonstring = aws.ReadService(url);
 			JSONObject jobj = new JSONObject(jsonstring);
-			// A network, JSON or missing-key failure is caught below, and loginStatus is left
-			// unchanged.
+			// A network, JSON or missing-key failure is caught below, and loginStatus stays "".
 			loginStatus = jobj.getString("status");
 		} catch (Exception e) {
 			e.printStackTrace();
