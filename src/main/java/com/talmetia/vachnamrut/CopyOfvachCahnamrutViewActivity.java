@@ -234,9 +234,9 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		apploginpref = activity.getSharedPreferences("apploginpref", 0);
-		seekpref = activity.getSharedPreferences("prefforstore", 0);
-		scrollpef = activity.getSharedPreferences("prefforscroll", 0);
+		apploginpref = activity.getSharedPreferences("apploginpref", Context.MODE_PRIVATE);
+		seekpref = activity.getSharedPreferences("prefforstore", Context.MODE_PRIVATE);
+		scrollpef = activity.getSharedPreferences("prefforscroll", Context.MODE_PRIVATE);
 		themedContext = new ContextThemeWrapper(activity,
 				android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 
@@ -2045,7 +2045,7 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
-		seekpref = getSharedPreferences("prefforstore", 0);
+		seekpref = getSharedPreferences("prefforstore", Context.MODE_PRIVATE);
 		Button button = (Button) dialog.findViewById(R.id.buttonOk);
 		final SeekBar seekbar = (SeekBar) dialog
 				.findViewById(R.id.backlightcontrol);

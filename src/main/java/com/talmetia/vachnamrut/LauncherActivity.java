@@ -95,12 +95,11 @@ public class LauncherActivity extends Activity {
 		themedContext = new ContextThemeWrapper(this,
 				android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 
-		// Mode 0 is MODE_PRIVATE. prefforstore holds appmode, staticvalue, historypref and
-		// firsttimepref.
-		seekpref = getSharedPreferences("prefforstore", 0);
-		directpref = getSharedPreferences("directpref", 0);
+		// prefforstore holds appmode, staticvalue, historypref and firsttimepref.
+		seekpref = getSharedPreferences("prefforstore", MODE_PRIVATE);
+		directpref = getSharedPreferences("directpref", MODE_PRIVATE);
 		// Holds the login flag that decides whether startActivityFromLauncher tries a sync.
-		apploginpref = getSharedPreferences("apploginpref", 0);
+		apploginpref = getSharedPreferences("apploginpref", MODE_PRIVATE);
 
 		imageViewsplash = (ImageView) findViewById(R.id.imageViewsplash);
 

@@ -65,7 +65,7 @@ public class LoginActivity extends Activity {
 		setContentView(R.layout.login);
 
 		View decorView = getWindow().getDecorView();
-		decorView.setSystemUiVisibility(0);
+		decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setFlags(

@@ -115,10 +115,10 @@ public class MainActivity extends Activity implements OnClickListener {
 		activity = this;
 		
 
-		apploginpref = getSharedPreferences("apploginpref", 0);
+		apploginpref = getSharedPreferences("apploginpref", Context.MODE_PRIVATE);
 
-		seekpref = activity.getSharedPreferences("prefforstore", 0);
-		scrollpef = activity.getSharedPreferences("prefforscroll", 0);
+		seekpref = activity.getSharedPreferences("prefforstore", Context.MODE_PRIVATE);
+		scrollpef = activity.getSharedPreferences("prefforscroll", Context.MODE_PRIVATE);
 		
 		themedContext = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		gridvarta = findViewById(R.id.gridView);
@@ -732,9 +732,9 @@ public class MainActivity extends Activity implements OnClickListener {
 						} else {
 							Log.d(TAG, "@@@@@ onRequestPermissionsResult, writeExternalStoragePermissions, permission not granted...");
 						}
-						// Below API 33 this stays 0, which equals PERMISSION_GRANTED, so those
-						// devices always log the notification permission as granted.
-						int postNotificationsPermissions = 0;
+						// Below API 33 this stays PERMISSION_GRANTED, so those devices always log
+						// the notification permission as granted.
+						int postNotificationsPermissions = PackageManager.PERMISSION_GRANTED;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 							postNotificationsPermissions = ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS);
 						}

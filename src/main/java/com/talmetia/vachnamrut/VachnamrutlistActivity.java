@@ -396,9 +396,8 @@ public class VachnamrutlistActivity extends Activity {
 			// An empty result array means the request was interrupted before the user answered.
 			if (grantResults.length > 0) {
 				Log.d(TAG, "@@@@@ onRequestPermissionsResult, postNotificationsPermissions, if...");
-				// Below API 33 this stays 0, which equals PERMISSION_GRANTED, so the granted
-				// branch is logged.
-				int permissions_state = 0;
+				// Below API 33 this stays PERMISSION_GRANTED, so the granted branch is logged.
+				int permissions_state = PackageManager.PERMISSION_GRANTED;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					// The state is read again from the system rather than taken from grantResults.
 					permissions_state = ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS);

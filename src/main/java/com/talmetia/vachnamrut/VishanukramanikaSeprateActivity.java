@@ -51,9 +51,9 @@ public class VishanukramanikaSeprateActivity extends Activity {
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		wvdetail=(WebView)findViewById(R.id.wvMeghaMenu);
 		vartalistenglish=getResources().getStringArray(R.array.vishanukramanika_htmlarray);
-		seekpref=getSharedPreferences("prefforstore", 0);
-		apploginpref= getSharedPreferences("apploginpref", 0);
-		scrollpef=getSharedPreferences("prefforscroll", 0);
+		seekpref=getSharedPreferences("prefforstore", MODE_PRIVATE);
+		apploginpref= getSharedPreferences("apploginpref", MODE_PRIVATE);
+		scrollpef=getSharedPreferences("prefforscroll", MODE_PRIVATE);
 		
 		getNoteData();
 		

@@ -847,8 +847,8 @@ public class vachCahnamrutViewActivity extends Activity {
 			}
 		});
 
-		// 33 is the first API level where POST_NOTIFICATIONS is a runtime permission.
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		// TIRAMISU is the first API level where POST_NOTIFICATIONS is a runtime permission.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			checkPermissionsForPostNotifications();
 		}
 
@@ -869,7 +869,7 @@ public class vachCahnamrutViewActivity extends Activity {
 		// Asks only when no rationale is due. If the system wants a rationale shown, no request is
 		// made here.
 		if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+			ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE_STORAGE);
 		}
 	}
 
@@ -884,29 +884,27 @@ public class vachCahnamrutViewActivity extends Activity {
 			}
 		}
 		if (!listPermissionsNeeded.isEmpty()) {
-			// Request code 145 must match the case in onRequestPermissionsResult.
-			ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 145);
+			ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), POST_NOTIFICATIONS_PERMISSIONS);
 		}
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-			case 1: {
+			case PERMISSION_REQUEST_CODE_STORAGE: {
 				if (grantResults.length == 1) {
 					int WriteStoragePermission = grantResults[0];
 				}
 				break;
 			}
-			case 145: {
+			case POST_NOTIFICATIONS_PERMISSIONS: {
 				if (grantResults.length > 0) {
 
 					Log.d(TAG, "@@@@@ onRequestPermissionsResult, postNotificationsPermissions, if...");
 					boolean isPermitted = false;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-						// Re-checks the permission instead of reading grantResults. A value of 0
-						// equals PackageManager.PERMISSION_GRANTED.
-						isPermitted = ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == 0;
+						// Re-checks the permission instead of reading grantResults.
+						isPermitted = ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
 					}
 					if (isPermitted) {
 						Log.d(TAG, "@@@@@ onRequestPermissionsResult, postNotificationsPermissions, permission granted...");
@@ -3588,7 +3586,7 @@ public class vachCahnamrutViewActivity extends Activity {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
 
-        seekpref = activity.getSharedPreferences("prefforstore", 0);
+        seekpref = activity.getSharedPreferences("prefforstore", Context.MODE_PRIVATE);
 
         final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.backlightcontrol);
         Button btnOk = (Button) dialog.findViewById(R.id.buttonOk);
@@ -3658,7 +3656,7 @@ public class vachCahnamrutViewActivity extends Activity {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
 
-        seekpref = activity.getSharedPreferences("prefforstore", 0);
+        seekpref = activity.getSharedPreferences("prefforstore", Context.MODE_PRIVATE);
 
         final TextView textView = (TextView) dialog.findViewById(R.id.textView1);
         textView.setText("Fontsize" + " : " + seekpref.getInt("pref_progress", 0));
@@ -4912,10 +4910,10 @@ public class vachCahnamrutViewActivity extends Activity {
     // Shows the system bars by clearing all the flags.
     private void showSystemUI()
     {
-        // 0 replaces NAVIGATION_BAR_UNHIDE (hidden, not in the SDK): every flag is cleared, LAYOUT_* too.
+        // Both constants are 0, so the LAYOUT_* flags set in hideSystemUI are dropped as well.
         getWindow().getDecorView()
                         .setSystemUiVisibility(
-                                        0 | View.STATUS_BAR_VISIBLE);
+                                        View.SYSTEM_UI_FLAG_VISIBLE | View.STATUS_BAR_VISIBLE);
     }
 
     private void StringRequestMethod(String searchstring)
@@ -4941,7 +4939,7 @@ public class vachCahnamrutViewActivity extends Activity {
     {
         try
         {
-            SharedPreferences Sharedpref = getSharedPreferences("myprefforloginsync", 0);
+            SharedPreferences Sharedpref = getSharedPreferences("myprefforloginsync", Context.MODE_PRIVATE);
             // Defaults to 0 when the counter was never stored.
             lengthforloginsyncpref = Sharedpref.getInt("length", 0);
         }
@@ -4957,7 +4955,7 @@ public class vachCahnamrutViewActivity extends Activity {
     protected void setpreferenceforloginsyncpref()
     {
         //Read
-        SharedPreferences.Editor prefseditors = activity.getSharedPreferences("myprefforloginsync", 0).edit();
+        SharedPreferences.Editor prefseditors = activity.getSharedPreferences("myprefforloginsync", Context.MODE_PRIVATE).edit();
         getLenforloginsyncpref();
         lengthforloginsyncpref++;
         prefseditors.putInt("length", lengthforloginsyncpref);
@@ -5776,13 +5774,12 @@ public class vachCahnamrutViewActivity extends Activity {
 	}	
 	
 	/**
-	 * Loads the counter from the private "myprefmylen" file into mylen. Mode 0 is MODE_PRIVATE,
-	 * and a missing value reads as 0.
+	 * Loads the counter from the private "myprefmylen" file into mylen; a missing value reads as 0.
 	 */
 	private void getLen() {
 		try {
 			SharedPreferences pref = activity
-					.getSharedPreferences("myprefmylen", 0);
+					.getSharedPreferences("myprefmylen", Context.MODE_PRIVATE);
 			mylen = (int) pref.getInt("mylenvalue", 0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5796,7 +5793,7 @@ public class vachCahnamrutViewActivity extends Activity {
 	 */
 	private void setpreference() {
 		SharedPreferences mypre = activity.getSharedPreferences(
-				"myprefmylen", 0);
+				"myprefmylen", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mypre.edit();
 		getLen();
 		mylen++;

@@ -60,7 +60,7 @@ public class AllCommentLazyAdapter extends BaseAdapter {
 		this.postName = postName;
 		samplenamelist = searchlist;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		apploginpref = activity.getSharedPreferences("apploginpref",0);
+		apploginpref = activity.getSharedPreferences("apploginpref", Context.MODE_PRIVATE);
 		themedContext = new ContextThemeWrapper( this.activity,android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 	}
 
@@ -97,7 +97,7 @@ public class AllCommentLazyAdapter extends BaseAdapter {
 		txtchapterName = (TextView) vi.findViewById(R.id.txtchapname);
 		// Assigned here rather than in the constructor. The post button writes to it, which works
 		// because a reply is only opened from a row that getView has already built.
-		seekpref = activity.getSharedPreferences("prefforstore", 0);
+		seekpref = activity.getSharedPreferences("prefforstore", Context.MODE_PRIVATE);
 		Typeface font = Typeface.createFromAsset(activity.getAssets(),
 				"fonts/Shruti-Bold.ttf");
 		txtcomment.setTypeface(font);
