@@ -615,14 +615,14 @@ public class MainActivity extends Activity implements OnClickListener {
 				edt2.putBoolean("onstoppref", false);
 				edt2.commit();
 
-				String strScrollPosition = ((ChapterHistory) wordHistoryArrayList.get(i)).getScrollposition();
+				String strScrollPosition = wordHistoryArrayList.get(i).getScrollposition();
 				// Scroll positions are stored as float strings and truncated here. For example,
 				// "0.0" becomes 0 and "12.7" becomes 12.
 				float flScrollPosition = Float.parseFloat(strScrollPosition);
 				int iScrollPosition = (int) flScrollPosition;
 
 				int pos = 0;
-				String q3 = "select * from notebook1 where FilepathEng='" + ((ChapterHistory) wordHistoryArrayList.get(i)).getFilename() + "'";
+				String q3 = "select * from notebook1 where FilepathEng='" + wordHistoryArrayList.get(i).getFilename() + "'";
 
 				@SuppressWarnings("deprecation")
 				Cursor res3 = db.rawQuery(q3, null);
@@ -650,7 +650,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				// opens nothing.
 				if (seekpref.getString("appmode", "").equals("rich")) {
 					Intent intent = new Intent(activity, Searchactivity.class);
-					intent.putExtra("searchtext", ((ChapterHistory) wordHistoryArrayList.get(i)).getSearchword());
+					intent.putExtra("searchtext", wordHistoryArrayList.get(i).getSearchword());
 					startActivity(intent);
 					overridePendingTransition(R.anim.slid_in, R.anim.slid_out);
 				}
@@ -672,7 +672,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							// The delete matches on search word, so every stored row with that
 							// word is removed from the table. Only position i is removed from the
 							// in-memory list.
-							db.execSQL(strDelete, new Object[] { ((ChapterHistory) wordHistoryArrayList.get(i)).getSearchword() });
+							db.execSQL(strDelete, new Object[] { wordHistoryArrayList.get(i).getSearchword() });
 							wordHistoryArrayList.remove(i);
 
 							searchAdapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public class UserProfileActivity extends Activity {
 		getWindow().getDecorView()
 				.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-		activity = (Activity) UserProfileActivity.this;
+		activity = UserProfileActivity.this;
 
 		apploginpref = getSharedPreferences("apploginpref",
 				Context.MODE_PRIVATE);

@@ -1018,7 +1018,7 @@ public class vachCahnamrutViewActivity extends Activity {
                 popmenuadd();
             }
         };
-        shareTaskMe.execute(new Void[0]);
+        shareTaskMe.execute();
     }
 
 
@@ -3202,9 +3202,8 @@ public class vachCahnamrutViewActivity extends Activity {
 
         // FLAG_NOT_TOUCH_MODAL lets touches outside the dialog's window pass to the windows behind
         // it instead of being held by the dialog.
-        int fl = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         Window window = commentdatadialog.getWindow();
-        window.addFlags(fl);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
         commentdatadialog.setCanceledOnTouchOutside(true);
         commentdatadialog.setCancelable(true);
@@ -3238,9 +3237,8 @@ public class vachCahnamrutViewActivity extends Activity {
         addcommentdialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
         addcommentdialog.setContentView(R.layout.add_comment_dialog);
 
-        int fl = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         Window window = addcommentdialog.getWindow();
-        window.addFlags(fl);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
         addcommentdialog.setCanceledOnTouchOutside(true);
         addcommentdialog.setCancelable(true);
@@ -3579,9 +3577,8 @@ public class vachCahnamrutViewActivity extends Activity {
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(R.layout.custom_dialog_brightness);
 
-        int fl = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         Window window = dialog.getWindow();
-        window.addFlags(fl);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
@@ -3649,9 +3646,8 @@ public class vachCahnamrutViewActivity extends Activity {
         final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(R.layout.custom_dialog);
 
-        int fl = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         Window window = dialog.getWindow();
-        window.addFlags(fl);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
@@ -4406,7 +4402,7 @@ public class vachCahnamrutViewActivity extends Activity {
 
         Window window = dialog.getWindow();
 
-        ((Window) window).addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
@@ -4639,7 +4635,7 @@ public class vachCahnamrutViewActivity extends Activity {
 
         Window window = dialog.getWindow();
 
-        ((Window) window).addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
@@ -4972,7 +4968,7 @@ public class vachCahnamrutViewActivity extends Activity {
         searchdialog.setContentView(R.layout.searchdialog);
 
         Window window = searchdialog.getWindow();
-        ((Window) window).addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         searchdialog.setCanceledOnTouchOutside(true);
         searchdialog.setCancelable(true);
 
@@ -5780,7 +5776,7 @@ public class vachCahnamrutViewActivity extends Activity {
 		try {
 			SharedPreferences pref = activity
 					.getSharedPreferences("myprefmylen", Context.MODE_PRIVATE);
-			mylen = (int) pref.getInt("mylenvalue", 0);
+			mylen = pref.getInt("mylenvalue", 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
