@@ -101,7 +101,7 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 	Dialog addcommentdialog, searchdialog, commentdatadialog;
 	EditText editname, editemail, editcomment;
 	ProgressDialog pd;
-	String loginStatus;
+	String postStatus;
 	static ImageButton imgBtn_MediaPlayer_play, imgBtn_MediaPlayer_pause;
 	ImageButton imgBtn_MediaPlayer_download;
 	ArrayList<Integer> list_Id, list_Idtwo, list_Idthree;
@@ -1818,7 +1818,7 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 				pd.dismiss();
 				// The add dialog closes only on status "success"; otherwise it stays open with the
 				// entered text.
-				if ("success".equals(loginStatus)) {
+				if ("success".equals(postStatus)) {
 					addcommentdialog.dismiss();
 					AlertDialog.Builder postsucess = new AlertDialog.Builder(themedContext);
 					postsucess.setMessage("Comment post successful and will appear after moderation.");
@@ -1845,7 +1845,7 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 			StrictMode.setThreadPolicy(policy);
 
 			// A failed post must not find the status of an earlier one.
-			loginStatus = "";
+			postStatus = "";
 			// aws is created only in getcommentdatalist. Posting is reached from the add button,
 			// which gets its listener only after that fetch, so aws is set by the time this runs.
 			// The typed values are URL-encoded, so "&", "#" and other letters arrive as typed.
@@ -1869,7 +1869,7 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 
 			JSONObject jObject = new JSONObject(result);
 
-			loginStatus = jObject.getString("status");
+			postStatus = jObject.getString("status");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1947,11 +1947,11 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 
 			JSONObject jObject = new JSONObject(result);
 
-			JSONArray holiday_jsonArray = jObject.getJSONArray("Comments");
+			JSONArray jsonArray = jObject.getJSONArray("Comments");
 
-			for (int i = 0; i < holiday_jsonArray.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 				GetSetforComment data = new GetSetforComment();
-				JSONObject object = holiday_jsonArray.getJSONObject(i);
+				JSONObject object = jsonArray.getJSONObject(i);
 
 				data.setComment_ID(object.getString("comment_ID"));
 				data.setComment_author(object.getString("comment_author"));
@@ -1969,12 +1969,12 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 			parentarraylist = new ArrayList<>();
 
 			// Orders the comments depth first, so every reply comes right after its parent and
-			// before the parent's next sibling. reponttt is the comment whose replies are being
+			// before the parent's next sibling. commentidforsub is the comment whose replies are being
 			// looked for, and parentIdStack holds the ids on the path back to the root. Example:
 			// A(id 1, parent 0), B(2, 1), C(3, 2), D(4, 1) come out as A, B, C, D.
 			ArrayList<Integer> parentIdStack = null;
-			boolean b = false;
-			int reponttt = 0;
+			boolean checkedchild = false;
+			int commentidforsub = 0;
 
 			// order the comments so that every reply follows its parent, depth first
 			for (int i = 0; i < commentlist.size(); i++) {
@@ -1984,24 +1984,24 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 				if (commentlist.get(i).getComment_parent().equals("0")) {
 					// A root is added, and the path reset, only on its first visit. The i-- below
 					// revisits the same root until its whole subtree is placed, and on those
-					// revisits contains() leaves reponttt and the stack as they are.
+					// revisits contains() leaves commentidforsub and the stack as they are.
 					if (!parentarraylist.contains(commentlist.get(i))) {
 						parentarraylist.add(commentlist.get(i));
-						reponttt = Integer.parseInt(commentlist.get(i)
+						commentidforsub = Integer.parseInt(commentlist.get(i)
 								.getComment_ID());
 						parentIdStack = new ArrayList<>();
 					}
 					int j = 0;
-					// Looks for the first reply to reponttt that is not placed yet. Placing it
-					// pushes reponttt and makes that reply the new parent, so the next revisit
+					// Looks for the first reply to commentidforsub that is not placed yet. Placing it
+					// pushes commentidforsub and makes that reply the new parent, so the next revisit
 					// goes one level deeper.
 					while (j < commentlist.size()) {
 						// Integer.parseInt throws NumberFormatException on a non-numeric id or
 						// parent. The outer catch swallows it, and parentarraylist keeps what was
 						// ordered up to that point.
 						if (Integer.parseInt(commentlist.get(j)
-								.getComment_parent()) != reponttt) {
-							b = false;
+								.getComment_parent()) != commentidforsub) {
+							checkedchild = false;
 							j++;
 							continue;
 						}
@@ -2010,20 +2010,20 @@ public class CopyOfvachCahnamrutViewActivity extends Activity {
 							continue;
 						}
 						parentarraylist.add(commentlist.get(j));
-						parentIdStack.add(reponttt);
-						reponttt = Integer.parseInt(commentlist.get(j)
+						parentIdStack.add(commentidforsub);
+						commentidforsub = Integer.parseInt(commentlist.get(j)
 								.getComment_ID());
-						b = true;
+						checkedchild = true;
 						break;
 					}
 					// No unplaced reply was found, so this steps back to the parent on top of the
 					// stack. With an empty stack the root's subtree is complete, and continue
 					// skips the i-- so the outer loop moves on to the next comment.
-					if (b == false) {
+					if (checkedchild == false) {
 						if (parentIdStack.size() == 0) {
 							continue;
 						}
-						reponttt = parentIdStack.get(parentIdStack.size() - 1);
+						commentidforsub = parentIdStack.get(parentIdStack.size() - 1);
 						// Passing an Integer picks remove(Object), which drops the first entry
 						// equal to the top value. That is the top entry itself as long as no id
 						// appears twice on the current path.

@@ -191,9 +191,9 @@ public class LoginActivity extends Activity {
 					// the login task needs it, so login only starts once it is granted. Older
 					// versions grant it at install.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity,
+						int hasPhoneStatePermission = ContextCompat.checkSelfPermission(activity,
 								Manifest.permission.READ_PHONE_STATE);
-						if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+						if (hasPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
 							if (edtloginusername.getText().toString().equals("")
 									|| edtloginpassword.getText().toString()
 									.equals("")) {

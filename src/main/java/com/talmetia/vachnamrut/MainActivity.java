@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	SQLiteDatabase db;
 	int mypos = 0;
 	SharedPreferences apploginpref;
-	String loginStatus;
+	String postStatus;
 	SharedPreferences seekpref,scrollpef;
 	ContextThemeWrapper themedContext;
 	String accesstokenvalidornot = "";
@@ -831,7 +831,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		addcommentdialog.setCanceledOnTouchOutside(true);
 		addcommentdialog.setCancelable(true);
 
-		Button btnValidateCode = addcommentdialog.findViewById(R.id.btnpostcomment);
+		Button btnpostcomment = addcommentdialog.findViewById(R.id.btnpostcomment);
 		editname = addcommentdialog.findViewById(R.id.editname);
 		editemail = addcommentdialog.findViewById(R.id.editemail);
 		editcomment = addcommentdialog.findViewById(R.id.editcomment);
@@ -849,7 +849,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 		}
 		final ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		btnValidateCode.setOnClickListener(new OnClickListener() {
+		btnpostcomment.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -920,10 +920,10 @@ public class MainActivity extends Activity implements OnClickListener {
 				super.onPostExecute(result);
 				pd.dismiss();
 
-				// loginStatus holds the "status" field of the post response. Only "success" closes
+				// postStatus holds the "status" field of the post response. Only "success" closes
 				// the dialog and confirms. Any other value, or a failed request, leaves the dialog
 				// open with no message.
-				if ("success".equals(loginStatus)) {
+				if ("success".equals(postStatus)) {
 					addcommentdialog.dismiss();
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
@@ -960,13 +960,13 @@ public class MainActivity extends Activity implements OnClickListener {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
 			StrictMode.setThreadPolicy(policy);
 			// A failed post must not find the status of an earlier one.
-			loginStatus = "";
+			postStatus = "";
 			// The typed values are URL-encoded, so "&", "#" and other letters arrive as typed.
 			String strStream = aws.ReadService("https://comments-host.example/webservice/insert_comments.php?" + "comment_author=" + URLEncoder.encode(editname.getText().toString(), "UTF-8") + "&comment_author_email="
 					+ URLEncoder.encode(editemail.getText().toString(), "UTF-8") + "&comment_content=" + URLEncoder.encode(editcomment.getText().toString(), "UTF-8") + "&comment_parent=0&post_name="	+ ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getFileHtml().replace(".html", "") + "&user_id=" + apploginpref.getString("user_id", "") + "&comment_agent=Android");
 
 			JSONObject postComment = new JSONObject(strStream);
-			loginStatus = postComment.getString("status");
+			postStatus = postComment.getString("status");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -993,15 +993,15 @@ public class MainActivity extends Activity implements OnClickListener {
 
 			for (int i = 0; i < commentdata.length(); i++) {
 				GetSetforComment comment = new GetSetforComment();
-				JSONObject test1 = commentdata.getJSONObject(i);
+				JSONObject jobj = commentdata.getJSONObject(i);
 
-				comment.setComment_ID(test1.getString("comment_ID"));
-				comment.setComment_author(test1.getString("comment_author"));
-				comment.setComment_author_email(test1.getString("comment_author_email"));
-				comment.setComment_date(test1.getString("comment_date"));
-				comment.setComment_content(test1.getString("comment_content"));
-				comment.setComment_parent(test1.getString("comment_parent"));
-				comment.setPost_page(test1.getString("post_name"));
+				comment.setComment_ID(jobj.getString("comment_ID"));
+				comment.setComment_author(jobj.getString("comment_author"));
+				comment.setComment_author_email(jobj.getString("comment_author_email"));
+				comment.setComment_date(jobj.getString("comment_date"));
+				comment.setComment_content(jobj.getString("comment_content"));
+				comment.setComment_parent(jobj.getString("comment_parent"));
+				comment.setPost_page(jobj.getString("post_name"));
 
 				noteText = new ArrayList<>();
 
@@ -1020,11 +1020,11 @@ public class MainActivity extends Activity implements OnClickListener {
 					String SubNote = Currentdata.getString(3);
 					String varta = Currentdata.getString(2);
 
-					ChapterDetail opmem = new ChapterDetail();
+					ChapterDetail chapter = new ChapterDetail();
 
-					opmem.setFileHtml(filehtml);
-					opmem.setVarta(varta);
-					ChapterDetailArrayList.add(opmem);
+					chapter.setFileHtml(filehtml);
+					chapter.setVarta(varta);
+					ChapterDetailArrayList.add(chapter);
 
 				}
 
@@ -1033,7 +1033,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				
 				for (int j = 0; j < ChapterDetailArrayList.size(); j++) {
 
-					String post_name = test1.getString("post_name");
+					String post_name = jobj.getString("post_name");
 
 					if (post_name.equals(ChapterDetailArrayList.get(j).getFileHtml().replace(".html", ""))) {
 						
@@ -1051,10 +1051,10 @@ public class MainActivity extends Activity implements OnClickListener {
 			// objects in thread order.
 			copyarraylist = new ArrayList<>(commentlist);
 			parentarraylist = new ArrayList<>();
-			int largeId = 0;
-			int secname = 0;
+			int commentidforsub = 0;
+			int before = 0;
 			ArrayList<Integer> stackdata = null;
-			boolean namecheck = false;
+			boolean checkedchild = false;
 
 			// order the comments so that every reply follows its parent, walking the reply tree depth-first
 			for (int t = 0; t < commentlist.size(); t++) {
@@ -1062,11 +1062,11 @@ public class MainActivity extends Activity implements OnClickListener {
 				if (commentlist.get(t).getComment_parent().equals("0")) {
 
 					// contains() makes each comment appear once, and it also stops a revisited
-					// root from resetting largeId and stackdata while its subtree is still being
+					// root from resetting commentidforsub and stackdata while its subtree is still being
 					// walked.
 					if (!parentarraylist.contains(commentlist.get(t))) {
 						parentarraylist.add(commentlist.get(t));
-						largeId = Integer.parseInt(commentlist.get(t).getComment_ID());
+						commentidforsub = Integer.parseInt(commentlist.get(t).getComment_ID());
 						stackdata = new ArrayList<Integer>();
 					}
 
@@ -1075,26 +1075,26 @@ public class MainActivity extends Activity implements OnClickListener {
 						// IDs and parents must parse as integers. A non-numeric value throws and
 						// ends the ordering early. A reply whose chain never reaches a parent of
 						// "0" is never added.
-						if (Integer.parseInt(commentlist.get(y).getComment_parent()) == largeId) {
+						if (Integer.parseInt(commentlist.get(y).getComment_parent()) == commentidforsub) {
 
 							if (!parentarraylist.contains(commentlist.get(y))) {
 								parentarraylist.add(commentlist.get(y));
-								stackdata.add(largeId);
-								largeId = Integer.parseInt(commentlist.get(y).getComment_ID());
-								namecheck = true;
+								stackdata.add(commentidforsub);
+								commentidforsub = Integer.parseInt(commentlist.get(y).getComment_ID());
+								checkedchild = true;
 								break;
 							}
 
 						} else {
-							namecheck = false;
+							checkedchild = false;
 						}
 
 					}
 
-					if (namecheck == false) {
+					if (checkedchild == false) {
 						if (stackdata.size() != 0) {
-							secname = stackdata.get(stackdata.size() - 1);
-							largeId = secname;
+							before = stackdata.get(stackdata.size() - 1);
+							commentidforsub = before;
 							stackdata.remove(stackdata.get(stackdata.size() - 1));
 							t--;
 						}
@@ -1142,13 +1142,13 @@ public class MainActivity extends Activity implements OnClickListener {
 			String SubNote = Currentdata.getString(3);
 			String varta = Currentdata.getString(2);
 
-			ChapterDetail opmem = new ChapterDetail();
-			opmem.setIndex(index);
-			opmem.setFileHtml(filehtml);
+			ChapterDetail chapter = new ChapterDetail();
+			chapter.setIndex(index);
+			chapter.setFileHtml(filehtml);
 
-			opmem.setVarta(varta);
+			chapter.setVarta(varta);
 
-			ChapterDetailArrayList.add(opmem);
+			ChapterDetailArrayList.add(chapter);
 
 		}
 	}

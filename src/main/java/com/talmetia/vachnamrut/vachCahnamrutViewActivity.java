@@ -221,14 +221,14 @@ public class vachCahnamrutViewActivity extends Activity {
     int ps;
     Intent i;
     boolean hideflag;
-    ArrayList<String> sss;
+    ArrayList<String> digitNameList;
     /**
      * Read once when the activity is constructed, so later changes to
      * LauncherActivity.sessionDepth are not seen here.
      */
     int tempSession = LauncherActivity.sessionDepth;
     float setlastpos;
-    ArrayList<String> ss;
+    ArrayList<String> highlightDataList;
     /**
      * Appends "\n" after every line, including the last, so "a\r\nb" comes back as "a\nb\n" and an
      * empty stream gives "". Closing the reader also closes the given stream.
@@ -322,10 +322,10 @@ public class vachCahnamrutViewActivity extends Activity {
     boolean flag_pause_MP = false;
     boolean flag_isonCompletion = false;
     String accesstokenvalidornot = "";
-    String loginStatus;
+    String postStatus;
     int lengthss;
     float positionYss = 0.0F;
-    float m;
+    float wordOffsetPercent;
     String search="";
     Typeface tf;
     String vartaname;
@@ -998,17 +998,17 @@ public class vachCahnamrutViewActivity extends Activity {
 
     protected void download_AudioFile() {
 
-        AsyncTask<Void, Void, Void> shareTaskMe = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> downloadTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... arg0) {
 
                 // The download name comes from getFileHtml, not getVarta.
-                String fileumme = ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getFileHtml();
-                fileumme = fileumme.replace(".html", ".mp3");
-                String fileUrlMe = "https://audio-host.example/wp-content/themes/gravit/audio/" + fileumme;
+                String fileName = ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getFileHtml();
+                fileName = fileName.replace(".html", ".mp3");
+                String fileUrl = "https://audio-host.example/wp-content/themes/gravit/audio/" + fileName;
 
-                Log.i(TAG, "@@@@@ download_AudioFile fileName = " + fileumme);
-                download_varta(fileUrlMe, ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getVarta(), fileumme);
+                Log.i(TAG, "@@@@@ download_AudioFile fileName = " + fileName);
+                download_varta(fileUrl, ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getVarta(), fileName);
                 return null;
             }
 
@@ -1018,7 +1018,7 @@ public class vachCahnamrutViewActivity extends Activity {
                 popmenuadd();
             }
         };
-        shareTaskMe.execute();
+        downloadTask.execute();
     }
 
 
@@ -1878,16 +1878,16 @@ public class vachCahnamrutViewActivity extends Activity {
                                             Scrolle.putInt("bhagonescroll", 0);
                                             Scrolle.commit();
 
-                                            String straa = ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getVarta();
+                                            String title = ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getVarta();
                                             // The header shows only the text before the first
                                             // colon, so "A: B" becomes "A". Without a colon the
                                             // full name is used.
-                                            if (straa.contains(":")) {
-                                                int index = straa.indexOf(':');
-                                                titleShort = straa.substring(0, index);
+                                            if (title.contains(":")) {
+                                                int index = title.indexOf(':');
+                                                titleShort = title.substring(0, index);
                                                 tvheader.setText(titleShort);
                                             } else {
-                                                titleShort = straa;
+                                                titleShort = title;
                                                 tvheader.setText(titleShort);
                                             }
                                             SharedPreferences.Editor er = seekpref.edit();
@@ -1922,13 +1922,13 @@ public class vachCahnamrutViewActivity extends Activity {
                                             Scrolle.putInt("bhagonescroll", 0);
                                             Scrolle.commit();
 
-                                            String straa = ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getVarta();
-                                            if (straa.contains(":")) {
-                                                int index = straa.indexOf(':');
-                                                titleShort = straa.substring(0, index);
+                                            String title = ChapterDetailArrayList.get(seekpref.getInt("insidevarta_pos", 0)).getVarta();
+                                            if (title.contains(":")) {
+                                                int index = title.indexOf(':');
+                                                titleShort = title.substring(0, index);
                                                 tvheader.setText(titleShort);
                                             } else {
-                                                titleShort = straa;
+                                                titleShort = title;
                                                 tvheader.setText(titleShort);
                                             }
                                             SharedPreferences.Editor er = seekpref.edit();
@@ -1946,8 +1946,8 @@ public class vachCahnamrutViewActivity extends Activity {
                                 }
 
                                 // a tap (no swipe) toggles the header, footer and player bars
-                                boolean vibe = (ypos + 5 > event.getY() && ypos - 5 < event.getY() && xpos + 90 > x && xpos - 90 < x) ? true : false;
-                                if (vibe) {
+                                boolean isTap = (ypos + 5 > event.getY() && ypos - 5 < event.getY() && xpos + 90 > x && xpos - 90 < x) ? true : false;
+                                if (isTap) {
                                     if (llheader.getVisibility() == View.VISIBLE && llfooter.getVisibility() == View.VISIBLE
                                             && ll_seekBarMediaPlayer.getVisibility() == View.VISIBLE && llAutoScroll.getVisibility() == View.VISIBLE) {
                                         hideSystemUI();
@@ -2759,8 +2759,8 @@ public class vachCahnamrutViewActivity extends Activity {
 	 * Makes sure FOLDER_NAME exists before queuing the download. The identifiers 1 to 4 passed on
 	 * only tell the four branches apart in the log.
 	 */
-	protected void download_varta(String urlpath, String filename, String uri) {
-        Log.d(TAG, "@@@@@ download_varta called with, uri = [" + urlpath + "], filename = [" + filename + "], fileNameSave = [" + uri + "]");
+	protected void download_varta(String urlpath, String filename, String filenameSave) {
+        Log.d(TAG, "@@@@@ download_varta called with, uri = [" + urlpath + "], filename = [" + filename + "], fileNameSave = [" + filenameSave + "]");
 
 		try {
 
@@ -2774,13 +2774,13 @@ public class vachCahnamrutViewActivity extends Activity {
 
 				if (directory.exists()) {
 
-					download_process(urlpath, filename, uri, 1);
+					download_process(urlpath, filename, filenameSave, 1);
 
 				} else {
 
 					directory.mkdirs();
 
-					download_process(urlpath, filename, uri, 2);
+					download_process(urlpath, filename, filenameSave, 2);
 
 				}
 
@@ -2794,13 +2794,13 @@ public class vachCahnamrutViewActivity extends Activity {
 
 					System.out.println("SDcard Directory Exists Path: "
 							+ directory);
-					download_process(urlpath, filename, uri, 3);
+					download_process(urlpath, filename, filenameSave, 3);
 
 				} else {
 
 					directory.mkdirs();
 
-					download_process(urlpath, filename, uri, 4);
+					download_process(urlpath, filename, filenameSave, 4);
 
 				}
 
@@ -3335,7 +3335,7 @@ public class vachCahnamrutViewActivity extends Activity {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // Any failure is only logged; loginStatus then stays "" as postcomment set it
+                    // Any failure is only logged; postStatus then stays "" as postcomment set it
                     // before the request.
                     postcomment();
                 } catch (Exception e) {
@@ -3351,7 +3351,7 @@ public class vachCahnamrutViewActivity extends Activity {
                 pd.dismiss();
                 // Only a status of exactly "success" closes the form and shows the notice; any
                 // other status leaves the form open as filled in.
-                if (loginStatus.equals("success")) {
+                if (postStatus.equals("success")) {
 
                     addcommentdialog.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
@@ -3380,7 +3380,7 @@ public class vachCahnamrutViewActivity extends Activity {
 
             String data = "";
             // A failed post must not find the status of an earlier one.
-            loginStatus = "";
+            postStatus = "";
 
             // setThreadPolicy affects only the calling thread, the AsyncTask worker here, not the
             // UI thread.
@@ -3396,7 +3396,7 @@ public class vachCahnamrutViewActivity extends Activity {
                     + "&user_id=" + apploginpref.getString("user_id", "") + "&comment_agent=Android");
 
             JSONObject jObject = new JSONObject(data);
-            loginStatus = jObject.getString("status");
+            postStatus = jObject.getString("status");
 
         } catch (Exception e) {
 
@@ -4701,9 +4701,9 @@ public class vachCahnamrutViewActivity extends Activity {
                                 // height. For example, a scrollY of 500 over a height of 2000
                                 // gives 25.0. A content height of 0 gives Infinity or NaN, not an
                                 // exception, because this is float division.
-                                m = (float) (wvdetail.getScrollY() * 100) / webViewContentHeight;
+                                wordOffsetPercent = (float) (wvdetail.getScrollY() * 100) / webViewContentHeight;
 
-                                cv.put("Wordoffset", Float.toString(m));
+                                cv.put("Wordoffset", Float.toString(wordOffsetPercent));
                                 cv.put("UseridAnnotationmaster", apploginpref.getString("user_id", ""));
                                 // "annotationissync"=0 marks the row as not yet synced. When the
                                 // user is logged out or offline, no sync is started here and the
@@ -6770,9 +6770,9 @@ public class vachCahnamrutViewActivity extends Activity {
     /**
      * Lets a checked exception escape without being declared: the unchecked cast to T is erased,
      * so the throw never returns and the RuntimeException return type exists only so callers can
-     * write "throw rethrow$(x)".
+     * write "throw rethrow(x)".
      */
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable x) throws T {
+    private static <T extends Throwable> RuntimeException rethrow(Throwable x) throws T {
         throw (T) x;
     }
     final class IJavascriptHandler {
@@ -6783,21 +6783,21 @@ public class vachCahnamrutViewActivity extends Activity {
         @JavascriptInterface
         public void sendToAndroid(String highlightData[]) {
 
-            ss = new ArrayList<>();
+            highlightDataList = new ArrayList<>();
             lDeltaAttrList = new ArrayList<>();
-            Collections.addAll(ss, highlightData);
+            Collections.addAll(highlightDataList, highlightData);
             ArrayList<String> textItems = new ArrayList<>();
             lDeltaAttrListInteger = new ArrayList<>();
 
-            for (int i = 0; i < ss.size(); i++) {
+            for (int i = 0; i < highlightDataList.size(); i++) {
                 // Any exception from the check or the parse drops only that element and keeps the
                 // rest.
                 try {
-                    isInteger(ss.get(i));
-                    if (isInteger(ss.get(i))) {
-                        lDeltaAttrListInteger.add(Integer.parseInt(ss.get(i)));
+                    isInteger(highlightDataList.get(i));
+                    if (isInteger(highlightDataList.get(i))) {
+                        lDeltaAttrListInteger.add(Integer.parseInt(highlightDataList.get(i)));
                     } else {
-                        textItems.add(ss.get(i));
+                        textItems.add(highlightDataList.get(i));
                     }
                 } catch (Exception ignored) {
 
@@ -6808,13 +6808,13 @@ public class vachCahnamrutViewActivity extends Activity {
             // groups 1..3. An integer whose leading digit is above that count is dropped.
             int size_item = lDeltaAttrListInteger.size() / 2;
 
-            sss = new ArrayList<>();
+            digitNameList = new ArrayList<>();
             for (int b = 0; b < size_item; b++) {
                 // One placeholder name per group, starting at "digit0".
-                sss.add("digit" + b);
+                digitNameList.add("digit" + b);
             }
 
-            String[] assetdigits = sss.toArray(new String[0]);
+            String[] assetdigits = digitNameList.toArray(new String[0]);
 
             vachnamrutitemslist = new ArrayList<>();
 
@@ -7158,11 +7158,11 @@ public class vachCahnamrutViewActivity extends Activity {
                         @Override
                         public void run() {
                             // scroll position stored as a percentage of the rendered content height
-                            float webViewScrollY = (int) Math.floor((int) (wvdetail.getContentHeight() * wvdetail.getScale()));
+                            float webViewContentHeight = (int) Math.floor((int) (wvdetail.getContentHeight() * wvdetail.getScale()));
                             float webViewScrollYpercent = wvdetail.getScrollY() * 100;
-                            webViewScrollYpercent = webViewScrollYpercent / webViewScrollY;
-                            m = webViewScrollYpercent;
-                            cv.put("Wordoffset", Float.toString(m));
+                            webViewScrollYpercent = webViewScrollYpercent / webViewContentHeight;
+                            wordOffsetPercent = webViewScrollYpercent;
+                            cv.put("Wordoffset", Float.toString(wordOffsetPercent));
                             try {
                                 // If "str" is missing, the row is still inserted, just without
                                 // Wordname.

@@ -47,7 +47,7 @@ public class AllCommentLazyAdapter extends BaseAdapter {
 	ArrayList<GetSetforComment> samplenamelist;
 	AllWebServiceReader aws;
 	ProgressDialog pd;
-	String postName,loginStatus;
+	String postName,postStatus;
 
 	Dialog dialog;
 	EditText editname,editemail,editcomment;
@@ -261,7 +261,7 @@ public class AllCommentLazyAdapter extends BaseAdapter {
 		        	
 		        		// Any status other than "success", including none, leaves the input dialog
 		        		// open and shows no message.
-		        		if("success".equals(loginStatus))
+		        		if("success".equals(postStatus))
 		        		{
 		        			dialog.dismiss();
 		        			AlertDialog.Builder alertbBox = new AlertDialog.Builder(themedContext);
@@ -294,18 +294,18 @@ public class AllCommentLazyAdapter extends BaseAdapter {
     		StrictMode.setThreadPolicy(policy);
 			aws = new AllWebServiceReader();
 			// A failed post must not find the status of an earlier one.
-			loginStatus = "";
+			postStatus = "";
 			// URLEncoder turns spaces into "+", so they are replaced with %20: "a b" becomes
 			// "a%20b". comment_parent is the tapped comment's id and post_name its own chapter
 			// page; both, and user_id, are sent unencoded.
-			String jsonRequest = aws.ReadService("https://comments-service.example/webservice/insert_comments.php?" +
+			String jsonResponse = aws.ReadService("https://comments-service.example/webservice/insert_comments.php?" +
 					"comment_author="+URLEncoder.encode(editname.getText().toString(), "UTF-8").replace("+","%20")+"&comment_author_email="+URLEncoder.encode(editemail.getText().toString(), "UTF-8").replace("+", "%20")+
 					"&comment_content="+URLEncoder.encode(editcomment.getText().toString(), "UTF-8").replace("+", "%20")+"&comment_parent="+samplenamelist.get(position).getComment_ID()+
 					"&post_name="+samplenamelist.get(position).getPost_page()+"&user_id="+apploginpref.getString("user_id", "")+"&comment_agent=Android");
-			JSONObject job = new JSONObject(jsonRequest);
+			JSONObject job = new JSONObject(jsonResponse);
 			// getString throws when "status" is missing. The exception is caught below and
-			// loginStatus stays "".
-			loginStatus = job.getString("status");
+			// postStatus stays "".
+			postStatus = job.getString("status");
 			
 		} 
 		catch (Exception e) 

@@ -39,7 +39,7 @@ public class ChaptercommentLazyAdapter extends BaseAdapter {
 
 	private Activity activity;
 	ArrayList<GetSetforComment> samplenamelist;
-	String loginStatus;
+	String postStatus;
 
 	private static LayoutInflater inflater = null;
 	AllWebServiceReader aws;
@@ -77,16 +77,16 @@ public class ChaptercommentLazyAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		View vi2 = convertView;
+		View vi = convertView;
 		if (convertView == null)
-			vi2 = inflater.inflate(R.layout.single_comments, null);
+			vi = inflater.inflate(R.layout.single_comments, null);
 
 		TextView txtcommentername, txtcommentdate, txtcomment, txtreply, txtchapname;
-		txtcommentername = (TextView) vi2.findViewById(R.id.txtcommentername);
-		txtcommentdate = (TextView) vi2.findViewById(R.id.txtcommentdate);
-		txtcomment = (TextView) vi2.findViewById(R.id.txtcomment);
-		txtreply = (TextView) vi2.findViewById(R.id.txtreply);
-		txtchapname = (TextView) vi2.findViewById(R.id.txtchapname);
+		txtcommentername = (TextView) vi.findViewById(R.id.txtcommentername);
+		txtcommentdate = (TextView) vi.findViewById(R.id.txtcommentdate);
+		txtcomment = (TextView) vi.findViewById(R.id.txtcomment);
+		txtreply = (TextView) vi.findViewById(R.id.txtreply);
+		txtchapname = (TextView) vi.findViewById(R.id.txtchapname);
 
 		// The post handler writes to this preference file, so it must be loaded before any reply
 		// is tapped.
@@ -107,7 +107,7 @@ public class ChaptercommentLazyAdapter extends BaseAdapter {
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 0, 0, 0);
-			vi2.setBackgroundColor(Color.parseColor("#C8E9EF"));
+			vi.setBackgroundColor(Color.parseColor("#C8E9EF"));
 
 			txtreply.setLayoutParams(params);
 			txtcommentername.setLayoutParams(params);
@@ -123,7 +123,7 @@ public class ChaptercommentLazyAdapter extends BaseAdapter {
 			// Replies are indented 80 px on the left and get a lighter tint than top-level
 			// comments.
 			params.setMargins(80, 0, 0, 0);
-			vi2.setBackgroundColor(Color.parseColor("#E4F3F7"));
+			vi.setBackgroundColor(Color.parseColor("#E4F3F7"));
 
 			txtreply.setLayoutParams(params);
 			txtcommentername.setLayoutParams(params);
@@ -147,7 +147,7 @@ public class ChaptercommentLazyAdapter extends BaseAdapter {
 			}
 		});
 
-		return vi2;
+		return vi;
 	}
 
 	protected void addcommentdialog(final int position) {
@@ -263,10 +263,10 @@ public class ChaptercommentLazyAdapter extends BaseAdapter {
 				super.onPostExecute(result);
 				pd.dismiss();
 				
-				// loginStatus holds the "status" field from the server reply. The input dialog
+				// postStatus holds the "status" field from the server reply. The input dialog
 				// closes and confirmation shows only on "success". Any other result leaves the
 				// input dialog open with no message.
-				if ("success".equals(loginStatus)) {
+				if ("success".equals(postStatus)) {
 					dialog.dismiss();
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							themedContext);
@@ -295,15 +295,15 @@ public class ChaptercommentLazyAdapter extends BaseAdapter {
 			StrictMode.setThreadPolicy(policy);
 			aws = new AllWebServiceReader();
 			// A failed post must not find the status of an earlier one.
-			loginStatus = "";
+			postStatus = "";
 			// Name, email and comment text are URL-encoded as UTF-8. The parent (the tapped
 			// comment's ID), post name and user id are appended as they are.
 			String url = "https://comments.example/webservice/insert_comments.php?comment_author="+URLEncoder.encode(editname.getText().toString(), "UTF-8")+"&comment_author_email="+URLEncoder.encode(editemail.getText().toString(), "UTF-8")+"&comment_content="+URLEncoder.encode(editcomment.getText().toString(), "UTF-8")+"&comment_parent="+samplenamelist.get(position).getComment_ID()+"&post_name="+postName+"&user_id="+apploginpref.getString("user_id", "")+"&comment_agent=Android";
 			
 			String jsonstring = aws.ReadService(url);
 			JSONObject jobj = new JSONObject(jsonstring);
-			// A network, JSON or missing-key failure is caught below, and loginStatus stays "".
-			loginStatus = jobj.getString("status");
+			// A network, JSON or missing-key failure is caught below, and postStatus stays "".
+			postStatus = jobj.getString("status");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -498,10 +498,10 @@ public class DBHandler extends SQLiteOpenHelper {
 							// becomes 12. This runs only after every section inserted without an
 							// exception.
 							SharedPreferences.Editor editor = seekpref.edit();
-							int var = 0;
-							var = seekpref.getInt("insidevarta_pos", 0);
+							int insidevartaPos = 0;
+							insidevartaPos = seekpref.getInt("insidevarta_pos", 0);
 							// shift the stored varta position by 2 for the rebuilt note table
-							editor.putInt("insidevarta_pos", var + 2);
+							editor.putInt("insidevarta_pos", insidevartaPos + 2);
 
 							// commit writes synchronously, so the new value is on disk before
 							// onUpgrade returns.
