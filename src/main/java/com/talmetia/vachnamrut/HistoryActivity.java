@@ -523,14 +523,14 @@ public class HistoryActivity extends Activity {
      */
     public void refreshAdapter1()
     {
-        searchAdapter.selected_usersList = multiselect_list1;
-        searchAdapter.meaningItemArrayList = wordHistoryArrayList;
+        searchAdapter.selectedList = multiselect_list1;
+        searchAdapter.historyArrayList = wordHistoryArrayList;
         searchAdapter.notifyDataSetChanged();
     }
 
     public void refreshAdapter() {
-        adapter.selected_usersList = multiselect_list;
-        adapter.meaningItemArrayList = chapterHistoryArrayList;
+        adapter.selectedList = multiselect_list;
+        adapter.historyArrayList = chapterHistoryArrayList;
         adapter.notifyDataSetChanged();
     }
 

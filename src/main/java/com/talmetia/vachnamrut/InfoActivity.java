@@ -48,8 +48,8 @@ public class InfoActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Uri uri = Uri.parse("http://footer-site.example/");
-                Intent gotoTwitter = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(gotoTwitter);
+                Intent gotoWebsite = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(gotoWebsite);
 				
 			}
 		});

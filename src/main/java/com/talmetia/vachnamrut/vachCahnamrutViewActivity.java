@@ -4465,7 +4465,7 @@ public class vachCahnamrutViewActivity extends Activity {
             class getReportData extends AsyncTask<String, Void, Integer>
             {
                 ProgressDialog pdsync;
-                String responselastposstr = "";
+                String reportResponse = "";
                 String strMessage = "";
 
                 @Override
@@ -4497,13 +4497,13 @@ public class vachCahnamrutViewActivity extends Activity {
                         Common.jsonPut(jsonObject, "selected_text", getobj.getString("str"));
                         Common.jsonPut(jsonObject, "suggested_change", note.getText().toString().trim());
 
-                        responselastposstr = Common.excutePost(jsonObject.toString());
+                        reportResponse = Common.excutePost(jsonObject.toString());
 
                         // The request is logged without the user's access token.
                         jsonObject.remove("accesstoken");
                         Log.i("request", jsonObject.toString());
-                        Log.i("response", responselastposstr);
-                        JSONObject jobj = new JSONObject(responselastposstr);
+                        Log.i("response", reportResponse);
+                        JSONObject jobj = new JSONObject(reportResponse);
 
                         // If the request or the response parsing throws, strMessage stays "" and
                         // actionbarint is left unchanged. In that case onPostExecute does nothing
@@ -6077,10 +6077,10 @@ public class vachCahnamrutViewActivity extends Activity {
 
 						// The note list is reloaded and a new adapter is bound so the list shows
 						// the change.
-						String getnotecontent = "";
-						getnotecontent = noteDetail.get(ifromnoteDetail)
+						String notevarta = "";
+						notevarta = noteDetail.get(ifromnoteDetail)
 								.getVarta();
-						getsinglepagenotedata(getnotecontent,
+						getsinglepagenotedata(notevarta,
 								noteDetail.get(ifromnoteDetail).getFilePath());
 
 						PagenoteLazyAdapter ayda = new PagenoteLazyAdapter(
@@ -6624,7 +6624,7 @@ public class vachCahnamrutViewActivity extends Activity {
     private class getDefineWordService extends AsyncTask<String, Void, Integer> {
         String text;
         ProgressDialog pd;
-        String newsResponse;
+        String defineResponse;
         String response;
 
         @Override
@@ -6645,8 +6645,8 @@ public class vachCahnamrutViewActivity extends Activity {
             text = args[0];
             Map<String, Object> mainObj = new LinkedHashMap<String, Object>();
             mainObj.put("search_word", text);
-            newsResponse = Common.ReadService(mainObj, "", "POST");
-            Log.i("newsResponse", newsResponse);
+            defineResponse = Common.ReadService(mainObj, "", "POST");
+            Log.i("newsResponse", defineResponse);
             return null;
 
         }
@@ -6657,7 +6657,7 @@ public class vachCahnamrutViewActivity extends Activity {
             pd.dismiss();
 
             // A null or empty reply ends quietly, with no dialog and no toast.
-            if (newsResponse == null || newsResponse.equals("")) {
+            if (defineResponse == null || defineResponse.equals("")) {
                 return;
             }
 
@@ -6665,7 +6665,7 @@ public class vachCahnamrutViewActivity extends Activity {
 
                 ArrayList<MeaningItem> meaningItems = new ArrayList<MeaningItem>();
 
-                JSONObject jsonObject = new JSONObject(newsResponse);
+                JSONObject jsonObject = new JSONObject(defineResponse);
 
                 JSONArray json_g2g = jsonObject.getJSONArray("g2g");
                 Log.i("length", "" + json_g2g.length());
@@ -6678,19 +6678,19 @@ public class vachCahnamrutViewActivity extends Activity {
 
                     String word = json.getString("Word");
                     String type = json.getString("Type");
-                    String vyutpatti = json.getString("Meaning");
+                    String meaning = json.getString("Meaning");
                     String g2gid = json.getString("Id");
 
 
                     g2gItem g2g_item = new g2gItem();
                     g2g_item.setType(type);
                     g2g_item.setWord(word);
-                    g2g_item.setMeaniing(vyutpatti);
+                    g2g_item.setMeaniing(meaning);
                     g2gItems.add(g2g_item);
 
                     MeaningItem m_item = new MeaningItem();
 
-                    m_item.setMeaning(vyutpatti);
+                    m_item.setMeaning(meaning);
                     m_item.setType(type);
                     m_item.setVyutpatti("");
                     m_item.setId(g2gid);

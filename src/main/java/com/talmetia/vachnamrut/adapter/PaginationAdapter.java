@@ -18,14 +18,14 @@ import com.talmetia.vachnamrut.R;
 import java.util.ArrayList;
 
 /**
- * Adapter for the chapter history list. Rows found in selected_usersList are drawn inverted:
+ * Adapter for the chapter history list. Rows found in selectedList are drawn inverted:
  * primary background with white text.
  */
 public class PaginationAdapter extends RecyclerView.Adapter<PaginationAdapter.MyViewHolder> {
 
     private Activity activity;
-    public ArrayList<ChapterHistory> meaningItemArrayList = new ArrayList<>();
-    public ArrayList<ChapterHistory> selected_usersList;
+    public ArrayList<ChapterHistory> historyArrayList = new ArrayList<>();
+    public ArrayList<ChapterHistory> selectedList;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView txtTitle, txttime;
@@ -44,12 +44,12 @@ public class PaginationAdapter extends RecyclerView.Adapter<PaginationAdapter.My
      * Both lists are kept by reference, so changes the caller makes show up after a notify call.
      */
     public PaginationAdapter(Activity act,
-                             ArrayList<ChapterHistory> meanings,
-                             ArrayList<ChapterHistory> selected_users, RecyclerView recyclerView) {
-        this.meaningItemArrayList = new ArrayList<>();
+                             ArrayList<ChapterHistory> histories,
+                             ArrayList<ChapterHistory> selected, RecyclerView recyclerView) {
+        this.historyArrayList = new ArrayList<>();
         this.activity = act;
-        this.meaningItemArrayList = meanings;
-        this.selected_usersList = selected_users;
+        this.historyArrayList = histories;
+        this.selectedList = selected;
     }
 
     @NonNull
@@ -62,12 +62,12 @@ public class PaginationAdapter extends RecyclerView.Adapter<PaginationAdapter.My
 
     @Override
     public void onBindViewHolder(@NonNull PaginationAdapter.MyViewHolder holder, int position) {
-        ChapterHistory meaningItem = meaningItemArrayList.get(position);
-        holder.txttime.setText(Common.getDateTime(meaningItem.getTimestamp()));
-        holder.txtTitle.setText(meaningItem.getVarta());
+        ChapterHistory history = historyArrayList.get(position);
+        holder.txttime.setText(Common.getDateTime(history.getTimestamp()));
+        holder.txtTitle.setText(history.getVarta());
 
         // highlight the item if it is selected
-        if (selected_usersList.contains(meaningItemArrayList.get(position))) {
+        if (selectedList.contains(historyArrayList.get(position))) {
             holder.ll_listitem.
                     setBackgroundColor((ContextCompat.getColor(activity, R.color.colorPrimary)));
             holder.txttime.setTextColor(activity.getResources().getColor(R.color.white));
@@ -82,7 +82,7 @@ public class PaginationAdapter extends RecyclerView.Adapter<PaginationAdapter.My
 
     @Override
     public int getItemCount() {
-        return meaningItemArrayList.size();
+        return historyArrayList.size();
     }
 
     /**

@@ -24,12 +24,12 @@ public class SearchListLazyAdapter extends RecyclerView.Adapter<SearchListLazyAd
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        public TextView txtNameOfHotel, txtNameOfHotel2;
+        public TextView txtPrashna, txtBabat;
 
         public MyViewHolder(View view) {
             super(view);
-            txtNameOfHotel = (TextView) view.findViewById(R.id.textView1);
-            txtNameOfHotel2 = (TextView) view.findViewById(R.id.textView2);
+            txtPrashna = (TextView) view.findViewById(R.id.textView1);
+            txtBabat = (TextView) view.findViewById(R.id.textView2);
         }
     }
 
@@ -51,18 +51,18 @@ public class SearchListLazyAdapter extends RecyclerView.Adapter<SearchListLazyAd
     public void onBindViewHolder(@NonNull SearchListLazyAdapter.MyViewHolder holder, int position) {
         // Each branch sets both visibilities, so only one of the two text views ever shows.
         if (items.get(position).contains("Prashna")) {
-            holder.txtNameOfHotel.setVisibility(View.VISIBLE);
-            holder.txtNameOfHotel2.setVisibility(View.INVISIBLE);
-            holder.txtNameOfHotel.setText(items.get(position));
+            holder.txtPrashna.setVisibility(View.VISIBLE);
+            holder.txtBabat.setVisibility(View.INVISIBLE);
+            holder.txtPrashna.setText(items.get(position));
 
         } else {
             String str = items.get(position);
             // Drops the first 8 characters. "abcdefgh12" becomes "12", which is shown as "Babat
             // 12". A string shorter than 8 characters throws StringIndexOutOfBoundsException.
             str = str.substring(8);
-            holder.txtNameOfHotel.setVisibility(View.INVISIBLE);
-            holder.txtNameOfHotel2.setVisibility(View.VISIBLE);
-            holder.txtNameOfHotel2.setText("Babat " + str);
+            holder.txtPrashna.setVisibility(View.INVISIBLE);
+            holder.txtBabat.setVisibility(View.VISIBLE);
+            holder.txtBabat.setText("Babat " + str);
         }
     }
 
